@@ -1,0 +1,11 @@
+package com.obvilin.network;
+
+/**
+ * Each constant needs a case in ClientCombatFeedbackHandler.handle.
+ */
+public enum CombatFeedbackType {
+    ATTACK,
+    RECEIVED,
+    GUARD,
+    BLEEDING
+}
