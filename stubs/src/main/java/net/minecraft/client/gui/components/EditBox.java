@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraft.client.gui.components.EditBox: only the members that the mod calls.
+package net.minecraft.client.gui.components;
+
+public class EditBox {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraft.client.particle.Particle: only the members that the mod calls.
+package net.minecraft.client.particle;
+
+public class Particle {
+}

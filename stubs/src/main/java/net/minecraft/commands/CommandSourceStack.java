@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraft.commands.CommandSourceStack: only the members that the mod calls.
+package net.minecraft.commands;
+
+public class CommandSourceStack {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraft.server.packs.resources.ResourceManager: only the members that the mod calls.
+package net.minecraft.server.packs.resources;
+
+public interface ResourceManager {
+}

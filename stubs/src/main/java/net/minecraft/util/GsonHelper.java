@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraft.util.GsonHelper: only the members that the mod calls.
+package net.minecraft.util;
+
+public class GsonHelper {
+}

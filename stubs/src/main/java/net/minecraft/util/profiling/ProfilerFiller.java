@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraft.util.profiling.ProfilerFiller: only the members that the mod calls.
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraft.world.item.Equipable: only the members that the mod calls.
+package net.minecraft.world.item;
+
+public interface Equipable {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraftforge.client.event.RenderLevelStageEvent: only the members that the mod calls.
+package net.minecraftforge.client.event;
+
+public class RenderLevelStageEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraftforge.common.ForgeMod: only the members that the mod calls.
+package net.minecraftforge.common;
+
+public class ForgeMod {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraftforge.fml.DistExecutor: only the members that the mod calls.
+package net.minecraftforge.fml;
+
+public class DistExecutor {
+}

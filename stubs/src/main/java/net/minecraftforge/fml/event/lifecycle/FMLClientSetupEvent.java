@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent: only the members that the mod calls.
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLClientSetupEvent {
+}

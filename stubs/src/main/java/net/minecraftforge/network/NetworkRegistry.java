@@ -1,0 +1,5 @@
+// Stand-in for the host's net.minecraftforge.network.NetworkRegistry: only the members that the mod calls.
+package net.minecraftforge.network;
+
+public class NetworkRegistry {
+}
