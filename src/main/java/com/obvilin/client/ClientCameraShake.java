@@ -18,6 +18,7 @@ public final class ClientCameraShake {
 	private static final float IRON_SWORD_GUARD_STRENGTH = 16.0f;
 	private static final float NON_HEARTBEAT_SHAKE_GAIN = 1.6f;
 	private static final float MAX_IMPACT_MAGNITUDE_DEGREES = 4.8f;
+	private static final float IMPACT_INTENSITY_PER_AMPLITUDE = 5.0f;
 	private static final long BLEEDING_TINGLE_DURATION_NANOS = 1_000_000_000L;
 	private static final long BLEEDING_VANILLA_HURT_SUPPRESSION_NANOS = 300_000_000L;
 	private static final float BLEEDING_TINGLE_STRENGTH_DEGREES = 0.035f;
@@ -78,6 +79,20 @@ public final class ClientCameraShake {
 				Mth.m_14036_(magnitude, 0.10f, 2.8f), resolvedTempo);
 		}
 		ClientImpactFocusEffect.trigger(resolvedIntensity * Math.max(0.0f, strengthScale), resolvedTempo);
+	}
+
+	/**
+	 * Built-in shake for a CameraShakePacket. A radial blur marks a received hit, otherwise the
+	 * shake is attack feedback; both run at the neutral tempo 1. One amplitude unit is 5 intensity
+	 * points, so amplitude 1.0 gives a received hit of intensity 5.
+	 */
+	public static void triggerImpact(float amplitudeMultiplier, boolean radialBlur, float durationScale, float strengthScale) {
+		float intensity = Math.max(0.0f, amplitudeMultiplier) * IMPACT_INTENSITY_PER_AMPLITUDE;
+		if (radialBlur) {
+			triggerReceived(intensity, durationScale, strengthScale, 1.0f);
+		} else {
+			triggerAttack(intensity, durationScale, strengthScale, 1.0f);
+		}
 	}
 
 	public static void triggerGuard(float impactStrength, float tempo) {

@@ -12,7 +12,7 @@ public final class ObviLinNetwork {
      * Both predicates below require exactly this string, so a client and server on different
      * values cannot connect.
      */
-    private static final String PROTOCOL_VERSION = "17";
+    private static final String PROTOCOL_VERSION = "18";
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("iron_and_blood", "main"),
@@ -43,9 +43,11 @@ public final class ObviLinNetwork {
                 MobAttackAnimationLockPacket::decode, MobAttackAnimationLockPacket::handle);
         CHANNEL.registerMessage(id++, StartBloodWipePacket.class, StartBloodWipePacket::encode,
                 StartBloodWipePacket::decode, StartBloodWipePacket::handle);
-        // The last registration takes the final id without incrementing, giving 12 for
-        // BloodWipeAnimationPacket.
-        CHANNEL.registerMessage(id, BloodWipeAnimationPacket.class, BloodWipeAnimationPacket::encode,
+        CHANNEL.registerMessage(id++, BloodWipeAnimationPacket.class, BloodWipeAnimationPacket::encode,
                 BloodWipeAnimationPacket::decode, BloodWipeAnimationPacket::handle);
+        // The last registration takes the final id without incrementing, giving 13 for
+        // CameraShakePacket.
+        CHANNEL.registerMessage(id, CameraShakePacket.class, CameraShakePacket::encode,
+                CameraShakePacket::decode, CameraShakePacket::handle);
     }
 }

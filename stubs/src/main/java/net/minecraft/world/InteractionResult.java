@@ -2,4 +2,5 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
+    SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL
 }

@@ -2,4 +2,6 @@
 package net.minecraftforge.common;
 
 public class ToolActions {
+    /** Blocking with a shield. */
+    public static final ToolAction SHIELD_BLOCK = ToolAction.get("shield_block");
 }

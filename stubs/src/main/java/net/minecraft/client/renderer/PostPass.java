@@ -2,4 +2,14 @@
 package net.minecraft.client.renderer;
 
 public class PostPass {
+    private final EffectInstance effect;
+
+    public PostPass(String name) {
+        this.effect = new EffectInstance(name);
+    }
+
+    /** getEffect */
+    public EffectInstance m_110074_() {
+        return effect;
+    }
 }

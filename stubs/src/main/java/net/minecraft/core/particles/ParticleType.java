@@ -1,5 +1,7 @@
 // Stand-in for the host's net.minecraft.core.particles.ParticleType: only the members that the mod calls.
 package net.minecraft.core.particles;
 
-public class ParticleType<T extends ParticleOptions> {
+public abstract class ParticleType<T extends ParticleOptions> {
+    protected ParticleType(boolean overrideLimiter) {
+    }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {
+    /** EMPTY: a profiler that records nothing. */
+    ProfilerFiller f_18554_ = new ProfilerFiller() { };
 }

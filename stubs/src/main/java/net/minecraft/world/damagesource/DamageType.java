@@ -2,4 +2,16 @@
 package net.minecraft.world.damagesource;
 
 public class DamageType {
+    private final String msgId;
+    private final float exhaustion;
+
+    public DamageType(String msgId, float exhaustion) {
+        this.msgId = msgId;
+        this.exhaustion = exhaustion;
+    }
+
+    @Override
+    public String toString() {
+        return "DamageType[" + msgId + ", " + exhaustion + "]";
+    }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host's net.minecraft.world.entity.MobType: only the members that the mod calls.
 package net.minecraft.world.entity;
 
-public enum MobType {
+public class MobType {
+    public static final MobType f_21640_ = new MobType();
+    public static final MobType f_21641_ = new MobType();
 }

@@ -1,5 +1,11 @@
 // Stand-in for the host's net.minecraft.world.entity.projectile.AbstractArrow: only the members that the mod calls.
 package net.minecraft.world.entity.projectile;
 
-public class AbstractArrow {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractArrow extends Projectile {
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for the host's net.minecraft.world.item.enchantment.Enchantments: only the members that the mod calls.
 package net.minecraft.world.item.enchantment;
 
-public class Enchantments {
+public final class Enchantments {
+    private Enchantments() {
+    }
+
+    /** QUICK_CHARGE */
+    public static final Enchantment f_44960_ = new Enchantment();
 }

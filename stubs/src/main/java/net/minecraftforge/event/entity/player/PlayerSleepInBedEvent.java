@@ -1,5 +1,10 @@
 // Stand-in for the host's net.minecraftforge.event.entity.player.PlayerSleepInBedEvent: only the members that the mod calls.
 package net.minecraftforge.event.entity.player;
 
-public class PlayerSleepInBedEvent {
+import net.minecraft.world.entity.player.Player;
+
+public class PlayerSleepInBedEvent extends PlayerEvent {
+    public PlayerSleepInBedEvent(Player player) {
+        super(player);
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host's net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent: only the members that the mod calls.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
+
+public class FMLClientSetupEvent extends Event implements IModBusEvent {
 }

@@ -1,0 +1,44 @@
+// Stand-in for the host's net.minecraft.client.renderer.texture.TextureAtlasSprite: only the members that the mod calls.
+package net.minecraft.client.renderer.texture;
+
+/** A named region of the particle atlas. */
+public class TextureAtlasSprite {
+    private final String name;
+    private final float u0;
+    private final float u1;
+    private final float v0;
+    private final float v1;
+
+    public TextureAtlasSprite(String name, float u0, float u1, float v0, float v1) {
+        this.name = name;
+        this.u0 = u0;
+        this.u1 = u1;
+        this.v0 = v0;
+        this.v1 = v1;
+    }
+
+    /** getU0 */
+    public float m_118409_() {
+        return u0;
+    }
+
+    /** getU1 */
+    public float m_118410_() {
+        return u1;
+    }
+
+    /** getV0 */
+    public float m_118411_() {
+        return v0;
+    }
+
+    /** getV1 */
+    public float m_118412_() {
+        return v1;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
