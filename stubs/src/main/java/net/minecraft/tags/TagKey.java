@@ -57,14 +57,16 @@ public final class TagKey<T> {
     }
 
     /** The ids in the tag, read on first use. */
-    private synchronized Set<ResourceLocation> members() {
-        Set<ResourceLocation> found = MEMBERS.get(this);
-        if (found == null) {
-            MEMBERS.put(this, Set.of());
-            found = load();
-            MEMBERS.put(this, found);
+    private Set<ResourceLocation> members() {
+        synchronized (MEMBERS) {
+            Set<ResourceLocation> found = MEMBERS.get(this);
+            if (found == null) {
+                MEMBERS.put(this, Set.of());
+                found = load();
+                MEMBERS.put(this, found);
+            }
+            return found;
         }
-        return found;
     }
 
     private Set<ResourceLocation> load() {
