@@ -866,7 +866,7 @@ public final class ObviLinConfig {
     }
 
     @SubscribeEvent
-    static void onLoad(ModConfigEvent event) {
+    public static void onLoad(ModConfigEvent event) {
         if (event.getConfig().getSpec() == SPEC) {
             // A stored dodge cost within 1e-6 of 16 is rewritten to 20 and saved straight away.
             // The tolerance compare leaves 16.5 or any other value alone. A 16 typed in by hand is

@@ -134,8 +134,9 @@ public class ForgeConfigSpec {
         private final Map<List<String>, String> levelComments = new HashMap<>();
         private String pendingComment;
 
+        /** Comments add up until the next push or define takes them. */
         public Builder comment(String... comment) {
-            pendingComment = String.join("\n", comment);
+            pendingComment = pendingComment == null ? String.join("\n", comment) : pendingComment + "\n" + String.join("\n", comment);
             return this;
         }
 
