@@ -11,7 +11,10 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 /** The one client: local player, level, options, font, window, open screen, sounds and particles. */
 public class Minecraft {
@@ -41,6 +44,17 @@ public class Minecraft {
     /** getInstance */
     public static Minecraft m_91087_() {
         return INSTANCE;
+    }
+
+    /** Host side: one client tick: ClientTickEvent START, the client level's entities and particles, END. */
+    public void tickClient() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91073_ != null) {
+            f_91073_.tickTime();
+            f_91073_.entities().forEach(Entity::m_8119_);
+        }
+        f_91061_.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
     /** setScreen: the new screen is initialised at the window's scaled size. */

@@ -6,6 +6,9 @@ import java.util.Deque;
 import java.util.concurrent.Executor;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 /** The integrated server: one level, its player list and the queue of tasks run on its thread. */
 public class MinecraftServer implements Executor {
@@ -21,6 +24,20 @@ public class MinecraftServer implements Executor {
 
     /** Queues the task for the server thread. */
     @Override public void execute(Runnable task) { tasks.add(task); }
+
+    /**
+     * Host side: one server tick as the game runs it: ServerTickEvent START, the level's tick
+     * (LevelTickEvent around time and entity ticks), ServerTickEvent END, then the queued tasks.
+     */
+    public void tickServer() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, overworld));
+        overworld.tickTime();
+        overworld.entities().forEach(Entity::m_8119_);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, overworld));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        runPendingTasks();
+    }
 
     /** Host side: runs the queued tasks (those queued meanwhile too). */
     public void runPendingTasks() {

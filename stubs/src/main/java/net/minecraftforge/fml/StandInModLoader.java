@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -70,7 +71,9 @@ public final class StandInModLoader {
         modBus.post(new RegisterKeyMappingsEvent());
         modBus.post(new RegisterGuiOverlaysEvent(modId));
         modBus.post(new RegisterParticleProvidersEvent(Minecraft.m_91087_().f_91061_));
-        modBus.post(new RegisterClientReloadListenersEvent());
+        RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
+        modBus.post(reload);
+        reload.listeners.forEach(listener -> listener.reloadNow(ResourceManager.CLASSPATH));
         return mod;
     }
 

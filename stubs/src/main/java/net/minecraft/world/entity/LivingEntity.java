@@ -247,8 +247,9 @@ public abstract class LivingEntity extends Entity {
         return useItem;
     }
 
+    /** getTicksUsingItem: ticks since the use began (0 when not using). */
     public int m_21252_() {
-        return useItemRemaining;
+        return m_6117_() ? useItem.m_41779_() - useItemRemaining : 0;
     }
 
     public InteractionHand m_7655_() {
