@@ -40,6 +40,9 @@ import net.minecraftforge.registries.RegisterEvent;
  * common setup, client setup and the client registration events.
  */
 public final class StandInModLoader {
+    /** Host: the HUD overlays the mod registered at load, as the game's HUD keeps them. */
+    public static RegisterGuiOverlaysEvent guiOverlays;
+
     private StandInModLoader() {
     }
 
@@ -69,7 +72,7 @@ public final class StandInModLoader {
         modBus.post(new FMLClientSetupEvent());
         // The client registration events (helper-owned client stand-in), as the game fires them at start.
         modBus.post(new RegisterKeyMappingsEvent());
-        modBus.post(new RegisterGuiOverlaysEvent(modId));
+        modBus.post(guiOverlays = new RegisterGuiOverlaysEvent(modId));
         modBus.post(new RegisterParticleProvidersEvent(Minecraft.m_91087_().f_91061_));
         RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
         modBus.post(reload);

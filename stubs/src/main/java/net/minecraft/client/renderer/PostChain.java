@@ -11,6 +11,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 /** A post-effect chain that loads nothing: it has one pass, whose uniforms can be set and read. */
 public class PostChain implements AutoCloseable {
+    /** Host: every chain made, in order, so a run can read the uniforms a mod sets. */
+    public static final List<PostChain> MADE = new ArrayList<>();
     /** passes */
     private final List<PostPass> f_110009_ = new ArrayList<>();
     private final ResourceLocation name;
@@ -22,6 +24,12 @@ public class PostChain implements AutoCloseable {
             ResourceLocation name) throws IOException {
         this.name = name;
         f_110009_.add(new PostPass(name.toString()));
+        MADE.add(this);
+    }
+
+    /** Host: the chain's passes. */
+    public List<PostPass> passes() {
+        return f_110009_;
     }
 
     /** resize */

@@ -42,10 +42,14 @@ public class MobEffectInstance {
         return showIcon;
     }
 
-    /** Merges a re-applied instance: a higher amplifier, or the same one with a longer duration, wins. */
+    /**
+     * Merges a re-applied instance: a higher amplifier, or the same one with a longer duration, wins.
+     * A duration of -1 is infinite: longer than any other.
+     */
     public boolean m_19558_(MobEffectInstance other) {
         boolean stronger = other.amplifier > amplifier;
-        if (!stronger && !(other.amplifier == amplifier && other.duration > duration)) {
+        boolean longer = duration != -1 && (other.duration == -1 || other.duration > duration);
+        if (!stronger && !(other.amplifier == amplifier && longer)) {
             return false;
         }
         amplifier = other.amplifier;
@@ -56,11 +60,11 @@ public class MobEffectInstance {
         return true;
     }
 
-    /** One tick; false once the duration has run out. */
+    /** One tick; false once the duration has run out (never for the infinite duration -1). */
     public boolean m_19552_() {
         if (duration > 0) {
             duration--;
         }
-        return duration > 0;
+        return duration > 0 || duration == -1;
     }
 }

@@ -2,6 +2,10 @@
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
@@ -134,15 +138,29 @@ public final class Items {
     /** NETHERITE_HOE */
     public static final Item f_42397_ = weapon("netherite_hoe", 2031, -4.0, 0.0);
     /** BOW */
-    public static final Item f_42411_ = register("bow", new Item(new Item.Properties().m_41503_(384)));
+    public static final Item f_42411_ = register("bow", drawn(new Item.Properties().m_41503_(384), 72000));
     /** CROSSBOW */
-    public static final Item f_42717_ = register("crossbow", new Item(new Item.Properties().m_41503_(465)));
+    public static final Item f_42717_ = register("crossbow", drawn(new Item.Properties().m_41503_(465), 28));
     /** TRIDENT */
     public static final Item f_42713_ = weapon("trident", 250, 8.0, -2.9);
 
     private static Item register(String path, Item item) {
         item.setRegistryId(new ResourceLocation(path));
         return item;
+    }
+
+    /** A bow or crossbow: a right click starts drawing, held for up to the use duration. */
+    private static Item drawn(Item.Properties properties, int useDuration) {
+        return new Item(properties) {
+            @Override
+            public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+                player.m_6672_(hand);
+                return InteractionResultHolder.m_19096_(player.m_21120_(hand));
+            }
+
+            @Override
+            public int m_8105_(ItemStack stack) { return useDuration; }
+        };
     }
 
     private static Item weapon(String path, int durability, double damage, double speed) {
