@@ -3,9 +3,7 @@ package com.obvilin.client;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.core.particles.SimpleParticleType;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,16 +12,13 @@ import org.jetbrains.annotations.Nullable;
  * Spark of a blade glancing off armour, or with the block-spark profile, of a blocked hit. The
  * server sends unit direction vectors, so the particle picks its own speed: glancing sparks skim
  * off at 0.18 to 0.42 blocks per tick and drop; block sparks burst at 0.30 to 0.55, fall less and
- * die sooner.
+ * die sooner. Alpha fades over the last 60% of life.
  */
-public class ArmorGlancingSparkParticle extends TextureSheetParticle {
-    private static final int SPRITE_COUNT = 4;
-    private static final int FULL_BRIGHT = 0xF000F0;
-
+public class ArmorGlancingSparkParticle extends ArmorDeflectSparkParticle {
     protected ArmorGlancingSparkParticle(ClientLevel level, double x, double y, double z,
                                          double xDirection, double yDirection, double zDirection,
                                          SpriteSet sprites, boolean blockSpark) {
-        super(level, x, y, z, xDirection, yDirection, zDirection);
+        super(level, x, y, z, xDirection, yDirection, zDirection, 0.4F);
         double length = Math.sqrt(xDirection * xDirection + yDirection * yDirection + zDirection * zDirection);
         double speed = blockSpark
                 ? 0.30D + this.f_107223_.m_188500_() * 0.25D
@@ -37,31 +32,9 @@ public class ArmorGlancingSparkParticle extends TextureSheetParticle {
         this.f_107663_ = (blockSpark ? 0.04F : 0.03F) + this.f_107223_.m_188501_() * 0.02F;
         this.f_107226_ = blockSpark ? 0.45F : 0.7F;
         this.f_172258_ = blockSpark ? 0.8F : 0.85F;
-        this.f_107219_ = true;
         // Glancing sparks are yellow-orange; block sparks are whiter.
-        this.f_107227_ = 1.0F;
         this.f_107228_ = blockSpark ? 0.9F : 0.7F + this.f_107223_.m_188501_() * 0.15F;
         this.f_107229_ = blockSpark ? 0.7F : 0.25F + this.f_107223_.m_188501_() * 0.2F;
-    }
-
-    @Override
-    public void m_5989_() {
-        super.m_5989_();
-        float life = this.f_107224_ / Math.max(1.0F, this.f_107225_);
-        // Full alpha for the first 40% of life, then linear to 0.
-        if (life > 0.4F) {
-            this.m_107271_(Math.max(0.0F, 1.0F - (life - 0.4F) / 0.6F));
-        }
-    }
-
-    @Override
-    protected int m_6355_(float partialTick) {
-        return FULL_BRIGHT;
-    }
-
-    @Override
-    public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
     }
 
     public static class Provider implements ParticleProvider<SimpleParticleType> {

@@ -1,13 +1,11 @@
 package com.obvilin.data;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvilin.ObviLinMod;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,43 +83,17 @@ public class BossProfileLoader extends SimpleJsonResourceReloadListener {
         void loadAll(Map<ResourceLocation, JsonElement> objects, Function<JsonObject, T> parser) {
             types.clear();
             tags.clear();
-            objects.entrySet().stream()
-                    .sorted(Comparator.comparing(entry -> entry.getKey().toString()))
-                    .forEach(entry -> load(entry.getKey(), entry.getValue(), parser));
+            WeaponStatOverrideLoader.ItemOverrides.loadJson(objects, "entities", parser, this::put);
         }
 
-        private void load(ResourceLocation source, JsonElement element, Function<JsonObject, T> parser) {
-            if (!element.isJsonObject()) {
-                ObviLinMod.LOGGER.warn("Skipping non-object entry in {}", source);
-                return;
-            }
-            JsonObject json = element.getAsJsonObject();
-            if (json.has("entries")) {
-                for (JsonElement child : GsonHelper.m_13933_(json, "entries")) load(source, child, parser);
-                return;
-            }
-            T value;
-            JsonArray entities;
-            try {
-                value = parser.apply(json);
-                entities = GsonHelper.m_13933_(json, "entities");
-            } catch (RuntimeException exception) {
-                ObviLinMod.LOGGER.warn("Skipping entry in {}: {}", source, exception.toString());
-                return;
-            }
-            for (JsonElement entry : entities) {
-                String raw = entry.getAsString().trim();
-                ResourceLocation id = ResourceLocation.m_135820_(raw.startsWith("#") ? raw.substring(1) : raw);
-                if (id == null) {
-                    ObviLinMod.LOGGER.warn("Invalid entity id {} in {}", raw, source);
-                } else if (raw.startsWith("#")) {
-                    tags.add(Map.entry(TagKey.m_203882_(Registries.f_256939_, id), value));
-                } else if (ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
-                    types.put(ForgeRegistries.ENTITY_TYPES.getValue(id), value);
-                } else {
-                    ObviLinMod.LOGGER.warn("Unknown entity id {} in {}", raw, source);
-                }
-            }
+        /** "#ns:path" selects an entity type tag and "ns:path" a registered type; anything else throws. */
+        private void put(String selector, T value) {
+            String raw = selector.trim();
+            ResourceLocation id = ResourceLocation.m_135820_(raw.startsWith("#") ? raw.substring(1) : raw);
+            if (id == null) throw new IllegalArgumentException("invalid entity id " + raw);
+            if (raw.startsWith("#")) tags.add(Map.entry(TagKey.m_203882_(Registries.f_256939_, id), value));
+            else if (ForgeRegistries.ENTITY_TYPES.containsKey(id)) types.put(ForgeRegistries.ENTITY_TYPES.getValue(id), value);
+            else throw new IllegalArgumentException("unknown entity id " + raw);
         }
     }
 }

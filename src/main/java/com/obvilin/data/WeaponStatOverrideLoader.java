@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import net.minecraft.core.registries.Registries;
@@ -165,35 +166,46 @@ public class WeaponStatOverrideLoader extends SimpleJsonResourceReloadListener {
         void loadAll(Map<ResourceLocation, JsonElement> objects, Function<JsonObject, T> parser) {
             items.clear();
             tags.clear();
-            objects.entrySet().stream()
-                    .sorted(Comparator.comparing(entry -> entry.getKey().toString()))
-                    .forEach(entry -> load(entry.getKey(), entry.getValue(), parser));
+            loadJson(objects, "items", parser, this::put);
         }
 
-        private void load(ResourceLocation source, JsonElement element, Function<JsonObject, T> parser) {
+        /**
+         * Walks datapack objects in location order, shared with BossProfileLoader.EntityOverrides:
+         * a non-object is skipped, "entries" nests objects, and each parsed value goes to every
+         * selector of the named array. A failing object or selector is logged and skipped.
+         */
+        static <V> void loadJson(Map<ResourceLocation, JsonElement> objects, String selectors,
+                                 Function<JsonObject, V> parser, BiConsumer<String, V> put) {
+            objects.entrySet().stream()
+                    .sorted(Comparator.comparing(entry -> entry.getKey().toString()))
+                    .forEach(entry -> load(entry.getKey(), entry.getValue(), selectors, parser, put));
+        }
+
+        private static <V> void load(ResourceLocation source, JsonElement element, String selectors,
+                                     Function<JsonObject, V> parser, BiConsumer<String, V> put) {
             if (!element.isJsonObject()) {
-                ObviLinMod.LOGGER.warn("Skipping non-object override in {}", source);
+                ObviLinMod.LOGGER.warn("Skipping non-object entry in {}", source);
                 return;
             }
             JsonObject json = element.getAsJsonObject();
             if (json.has("entries")) {
-                for (JsonElement child : GsonHelper.m_13933_(json, "entries")) load(source, child, parser);
+                for (JsonElement child : GsonHelper.m_13933_(json, "entries")) load(source, child, selectors, parser, put);
                 return;
             }
-            T value;
-            JsonArray items;
+            V value;
+            JsonArray selected;
             try {
                 value = parser.apply(json);
-                items = GsonHelper.m_13933_(json, "items");
+                selected = GsonHelper.m_13933_(json, selectors);
             } catch (RuntimeException exception) {
-                ObviLinMod.LOGGER.warn("Skipping override in {}: {}", source, exception.toString());
+                ObviLinMod.LOGGER.warn("Skipping entry in {}: {}", source, exception.toString());
                 return;
             }
-            for (JsonElement item : items) {
+            for (JsonElement selector : selected) {
                 try {
-                    put(item.getAsString(), value);
+                    put.accept(selector.getAsString(), value);
                 } catch (RuntimeException exception) {
-                    ObviLinMod.LOGGER.warn("Skipping item in override {}: {}", source, exception.toString());
+                    ObviLinMod.LOGGER.warn("Skipping one of \"{}\" in {}: {}", selectors, source, exception.toString());
                 }
             }
         }

@@ -196,6 +196,10 @@ public final class ClientForgeEvents {
             event.setSwingHand(false);
             event.setCanceled(true);
         }
+        if (event.isAttack() && ClientAttackLock.shouldBlockVanillaAttack()) {
+            event.setSwingHand(false);
+            event.setCanceled(true);
+        }
     }
 
     @SubscribeEvent(priority = EventPriority.LOWEST)

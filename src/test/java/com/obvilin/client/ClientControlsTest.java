@@ -48,13 +48,15 @@ class ClientControlsTest {
     }
 
     @Test
-    void attackLockBlocksEpicFightAttacks() throws InterruptedException {
-        // The Epic Fight attack mixin (not applied here) asks ClientAttackLock.shouldBlockAttack.
+    void attackLockBlocksAttacks() throws InterruptedException {
+        // The Epic Fight attack mixin (not applied here) asks ClientAttackLock.shouldBlockAttack;
+        // the vanilla attack key goes through the interaction key event.
         assertFalse(ClientAttackLock.shouldBlockAttack());
         ObviLinNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new AttackLockPacket(100));
         ObviLinNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new AttackLockPacket(1));
         Thread.sleep(60);
         assertTrue(ClientAttackLock.shouldBlockAttack());
+        assertTrue(cancelled(0));
         local.m_150110_().f_35937_ = true;
         assertFalse(ClientAttackLock.shouldBlockAttack());
         local.m_150110_().f_35937_ = false;
