@@ -33,6 +33,7 @@ public final class TestGame {
         }
         client.f_91073_ = new ClientLevel();
         client.f_91074_ = null;
+        client.f_91077_ = null;
         SimpleChannel.DELIVERED.clear();
     }
 
