@@ -34,16 +34,6 @@ public class KeyMapping {
         return true;
     }
 
-    /** getName */
-    public String m_90860_() {
-        return name;
-    }
-
-    /** getCategory */
-    public String m_90858_() {
-        return category;
-    }
-
     public int key() {
         return key;
     }

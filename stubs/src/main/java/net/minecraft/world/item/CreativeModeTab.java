@@ -23,12 +23,6 @@ public class CreativeModeTab {
     /** Forge: a builder for a tab in the default row. */
     public static Builder builder() { return new Builder(); }
 
-    /** getDisplayName */
-    public Component m_40786_() { return title; }
-
-    /** getIconItem */
-    public ItemStack m_40787_() { return icon.get(); }
-
     /** Host side: runs the generator and returns the stacks it lists. */
     public List<ItemStack> displayItems() {
         List<ItemStack> items = new ArrayList<>();

@@ -144,9 +144,6 @@ public final class ItemStack {
         return copy;
     }
 
-    /** enchant */
-    public void m_41663_(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
-
     /** The enchantments on the stack (host side; read by EnchantmentHelper). */
     public Map<Enchantment, Integer> enchantments() { return enchantments; }
 

@@ -72,9 +72,6 @@ public class Level {
     /** getGameTime */
     public long m_46467_() { return gameTime; }
 
-    /** getDayTime */
-    public long m_46468_() { return dayTime; }
-
     /** setDayTime */
     public void m_8615_(long time) { this.dayTime = time; }
 

@@ -16,10 +16,4 @@ public class Slime extends Mob implements Enemy {
         return size;
     }
 
-    public void m_7839_(int size, boolean resetHealth) {
-        this.size = size;
-        if (resetHealth) {
-            m_21153_(m_21233_());
-        }
-    }
 }
