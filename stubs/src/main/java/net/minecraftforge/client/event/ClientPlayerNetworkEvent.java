@@ -17,15 +17,8 @@ public abstract class ClientPlayerNetworkEvent extends Event {
 
     /** The local player was replaced, as on respawn. */
     public static class Clone extends ClientPlayerNetworkEvent {
-        private final LocalPlayer oldPlayer;
-
         public Clone(LocalPlayer oldPlayer, LocalPlayer newPlayer) {
             super(newPlayer);
-            this.oldPlayer = oldPlayer;
-        }
-
-        public LocalPlayer getOldPlayer() {
-            return oldPlayer;
         }
 
         public LocalPlayer getNewPlayer() {
