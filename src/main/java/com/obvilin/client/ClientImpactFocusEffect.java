@@ -49,8 +49,9 @@ public final class ClientImpactFocusEffect {
 
     /**
      * strength is the hit intensity (0..10) times its strength scale; tempo is 0.75..1.35, and a
-     * faster tempo gives a shorter pulse. A new hit restarts the pulse and never lowers what is
-     * showing. Example: strength 5 at tempo 1 gives peak 0.5 over 0.425 s.
+     * faster tempo gives a shorter pulse. A new hit restarts the pulse, rising again to the
+     * stronger of its own peak and the intensity showing. Example: strength 5 at tempo 1 gives peak
+     * 0.5 over 0.425 s.
      */
     public static void trigger(float strength, float tempo) {
         if (!ObviLinConfig.ENABLE_IMPACT_FOCUS_EFFECT.get() || !Float.isFinite(strength)) {

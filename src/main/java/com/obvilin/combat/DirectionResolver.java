@@ -7,9 +7,10 @@ import net.minecraft.world.entity.LivingEntity;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Classifies where an attacker stands against the target's facing (yaw), in three equal sectors:
- * FRONT within 60 degrees of the facing, BACK beyond 120 degrees, SIDE between. Deterministic and
- * side-effect-free, so a preview and the real hit agree.
+ * Classifies where an attacker stands against the target's facing (yaw): FRONT is the front half,
+ * the same half a vanilla shield covers (hits there that vanilla blocks must still cost stamina),
+ * BACK beyond 120 degrees, SIDE between. Deterministic and side-effect-free, so a preview and the
+ * real hit agree.
  */
 public final class DirectionResolver {
     private DirectionResolver() {
@@ -29,6 +30,6 @@ public final class DirectionResolver {
         double yaw = Math.toRadians(target.m_146908_());
         // Forward for the target's yaw; cosine of the angle between it and the attacker.
         double cos = (dx * -Math.sin(yaw) + dz * Math.cos(yaw)) / distance;
-        return cos >= 0.5D ? DirectionType.FRONT : cos <= -0.5D ? DirectionType.BACK : DirectionType.SIDE;
+        return cos > 0.0D ? DirectionType.FRONT : cos <= -0.5D ? DirectionType.BACK : DirectionType.SIDE;
     }
 }
