@@ -37,8 +37,8 @@ public class Level {
 
     /** isClientSide */
     public final boolean f_46443_;
-    /** random */
-    public final RandomSource f_46441_ = RandomSource.m_216327_();
+    /** random: seeded alike for every level, so that a run repeats exactly */
+    public final RandomSource f_46441_ = RandomSource.m_216335_(0L);
     /** Host side: every sound asked of the level, in order. */
     public final List<PlayedSound> sounds = new ArrayList<>();
     /** Host side: every particle asked of the level, in order. */
