@@ -15,6 +15,7 @@ import com.obvilin.client.ClientMobAttackAnimationLock;
 import com.obvilin.client.ClientStaminaHudState;
 import com.obvilin.client.EpicFightBloodWipeRenderCompat;
 import com.obvilin.client.EpicKnightsBlockingModelCompat;
+import com.obvilin.client.EpicKnightsModelCompat;
 import com.obvilin.client.InventoryBodyStatusButton;
 import com.obvilin.client.MedicalItemClientExtensions;
 import com.obvilin.combat.ArmorResponse;
@@ -234,6 +235,7 @@ public final class ClientForgeEvents {
         ClientMobAttackAnimationLock.tick();
         EpicFightBloodWipeRenderCompat.ensureRegistered();
         EpicKnightsBlockingModelCompat.ensureRegistered();
+        EpicKnightsModelCompat.tick();
         ClientBloodSplashOverlay.tick();
         ClientBloodWipeAnimation.tick();
         ClientLowHealthHeartbeat.tick();

@@ -1,6 +1,7 @@
 package com.obvilin.network;
 
 import com.obvilin.client.ClientCameraShake;
+import com.obvilin.client.EpicKnightsModelCompat;
 
 final class ClientCombatFeedbackHandler {
     private ClientCombatFeedbackHandler() {
@@ -20,7 +21,10 @@ final class ClientCombatFeedbackHandler {
                     packet.tempo());
             case RECEIVED -> ClientCameraShake.triggerReceived(packet.intensity(), packet.durationScale(), packet.strengthScale(),
                     packet.tempo());
-            case GUARD -> ClientCameraShake.triggerGuard(packet.intensity(), packet.tempo());
+            case GUARD -> {
+                ClientCameraShake.triggerGuard(packet.intensity(), packet.tempo());
+                EpicKnightsModelCompat.onGuardFeedback();
+            }
             case BLEEDING -> ClientCameraShake.triggerBleedingTingle();
         }
     }
