@@ -1,6 +1,8 @@
 package com.obvilin;
 
 import com.mojang.authlib.GameProfile;
+import com.obvilin.stamina.IObviLinData;
+import com.obvilin.stamina.ObviLinCapabilities;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
@@ -11,7 +13,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -74,5 +78,17 @@ public final class TestGame {
             throw new IllegalStateException(e);
         }
         return stack.messages.stream().map(message -> message.text().getString()).toList();
+    }
+
+    /** The mod's data on an entity (its capability). */
+    public static IObviLinData data(LivingEntity entity) {
+        return ObviLinCapabilities.get(entity).orElse(null);
+    }
+
+    /** Sets a config value and returns what puts the previous one back. */
+    public static <T> Runnable set(ForgeConfigSpec.ConfigValue<T> value, T newValue) {
+        T old = value.get();
+        value.set(newValue);
+        return () -> value.set(old);
     }
 }

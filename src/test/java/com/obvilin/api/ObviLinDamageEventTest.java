@@ -1,5 +1,7 @@
 package com.obvilin.api;
 
+import static com.obvilin.TestGame.data;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,14 +13,12 @@ import com.obvilin.config.ObviLinConfig;
 import com.obvilin.event.CommonForgeEvents;
 import com.obvilin.particle.ObviLinParticles;
 import com.obvilin.stamina.IObviLinData;
-import com.obvilin.stamina.ObviLinCapabilities;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -40,10 +40,6 @@ class ObviLinDamageEventTest {
 
     final TestGame game = new TestGame();
     final ServerPlayer player = game.player(0, 64, 0);
-
-    static IObviLinData data(LivingEntity entity) {
-        return ObviLinCapabilities.get(entity).orElse(null);
-    }
 
     /** A 20-health zombie (no size variant) two blocks ahead, facing the player. */
     Zombie zombie() {

@@ -1,7 +1,7 @@
 package com.obvilin.body;
 
 import static com.obvilin.body.Wounds.bleed;
-import static com.obvilin.body.Wounds.data;
+import static com.obvilin.TestGame.data;
 import static com.obvilin.body.Wounds.part;
 import static com.obvilin.body.Wounds.source;
 import static com.obvilin.body.Wounds.treat;

@@ -2,7 +2,7 @@ package com.obvilin.body;
 
 import static com.obvilin.body.Wounds.bleed;
 import static com.obvilin.body.Wounds.bloodPools;
-import static com.obvilin.body.Wounds.data;
+import static com.obvilin.TestGame.data;
 import static com.obvilin.body.Wounds.lastMessage;
 import static com.obvilin.body.Wounds.part;
 import static com.obvilin.body.Wounds.source;

@@ -1,5 +1,7 @@
 package com.obvilin.body;
 
+import static com.obvilin.TestGame.data;
+
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvilin.TestGame;
@@ -7,8 +9,6 @@ import com.obvilin.client.BodyHealthScreen;
 import com.obvilin.network.ObviLinNetwork;
 import com.obvilin.network.SelectMedicalBodyPartPacket;
 import com.obvilin.particle.ObviLinParticles;
-import com.obvilin.stamina.IObviLinData;
-import com.obvilin.stamina.ObviLinCapabilities;
 import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.core.registries.Registries;
@@ -28,10 +28,6 @@ import net.minecraft.world.item.Items;
 /** Shared steps of the body tests: reading the body, wounding a player and treating it as a player does. */
 final class Wounds {
     private Wounds() {
-    }
-
-    static IObviLinData data(LivingEntity entity) {
-        return ObviLinCapabilities.get(entity).orElse(null);
     }
 
     static BodyPartState part(LivingEntity entity, BodyPart part) {

@@ -1,7 +1,7 @@
 package com.obvilin.combat;
 
 import static com.obvilin.combat.CombatHitTest.HITS;
-import static com.obvilin.combat.CombatHitTest.data;
+import static com.obvilin.TestGame.data;
 import static com.obvilin.combat.CombatHitTest.swing;
 import static com.obvilin.combat.CombatHitTest.zombie;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,5 +1,7 @@
 package com.obvilin.combat;
 
+import static com.obvilin.TestGame.data;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,8 +15,6 @@ import com.obvilin.body.BodyPart;
 import com.obvilin.config.ObviLinConfig;
 import com.obvilin.particle.ObviLinParticles;
 import com.obvilin.sound.ObviLinSounds;
-import com.obvilin.stamina.IObviLinData;
-import com.obvilin.stamina.ObviLinCapabilities;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.resources.ResourceLocation;
@@ -59,10 +59,6 @@ class CombatHitTest {
         } finally {
             ObviLinConfig.ENABLE_SIZE_VARIANTS.set(variants);
         }
-    }
-
-    static IObviLinData data(LivingEntity entity) {
-        return ObviLinCapabilities.get(entity).orElse(null);
     }
 
     /** Damage held by the given parts (all six when none are given). */

@@ -55,7 +55,7 @@ class WearTest {
         ruined.m_41721_(250);
         player.m_21008_(InteractionHand.MAIN_HAND, ruined);
         game.tick(25);
-        CombatHitTest.data(player).setStamina(CombatHitTest.data(player).getMaxStamina());
+        TestGame.data(player).setStamina(TestGame.data(player).getMaxStamina());
         CombatHitTest.HITS.clear();
         player.m_5706_(zombie(game, 180, null));
         assertEquals(4.0 * 0.2, CombatHitTest.HITS.get(0).getLethality(), 1e-6);

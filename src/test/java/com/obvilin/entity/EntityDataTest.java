@@ -1,5 +1,8 @@
 package com.obvilin.entity;
 
+import static com.obvilin.TestGame.data;
+import static com.obvilin.TestGame.set;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -20,13 +23,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.RenderLivingEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -44,17 +45,6 @@ class EntityDataTest {
         GrowingDragon(Level level) {
             super(DRAGON, level);
         }
-    }
-
-    private static IObviLinData data(LivingEntity entity) {
-        return ObviLinCapabilities.get(entity).resolve().orElseThrow();
-    }
-
-    /** Sets config values and returns a runnable that puts the previous ones back. */
-    private static <T> Runnable set(ForgeConfigSpec.ConfigValue<T> value, T newValue) {
-        T old = value.get();
-        value.set(newValue);
-        return () -> value.set(old);
     }
 
     @Test

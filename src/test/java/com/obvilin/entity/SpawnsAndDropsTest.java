@@ -1,5 +1,8 @@
 package com.obvilin.entity;
 
+import static com.obvilin.TestGame.data;
+import static com.obvilin.TestGame.set;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvilin.TestGame;
 import com.obvilin.combat.DurabilityUtil;
 import com.obvilin.config.ObviLinConfig;
-import com.obvilin.stamina.IObviLinData;
-import com.obvilin.stamina.ObviLinCapabilities;
 import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,7 +24,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.common.ForgeConfigSpec;
 import org.junit.jupiter.api.Test;
 
 /** Spawn equipment and thinning, death drops and experience. */
@@ -31,17 +31,6 @@ class SpawnsAndDropsTest {
     private static final EntityType<IronGolem> GOLEM = new EntityType<>(new ResourceLocation("tworld", "golem"), new EntityDimensions(1.4F, 2.7F));
 
     private final TestGame game = new TestGame();
-
-    private static IObviLinData data(LivingEntity entity) {
-        return ObviLinCapabilities.get(entity).resolve().orElseThrow();
-    }
-
-    /** Sets config values and returns a runnable that puts the previous ones back. */
-    private static <T> Runnable set(ForgeConfigSpec.ConfigValue<T> value, T newValue) {
-        T old = value.get();
-        value.set(newValue);
-        return () -> value.set(old);
-    }
 
     @Test
     void job45HostileHumanoidsEquippedOnSpawnAndSpawnerMobsStripped() {

@@ -1,6 +1,6 @@
 package com.obvilin.stamina;
 
-import static com.obvilin.stamina.Exertion.data;
+import static com.obvilin.TestGame.data;
 import static com.obvilin.stamina.Exertion.sprintToEmpty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

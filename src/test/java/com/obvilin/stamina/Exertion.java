@@ -1,16 +1,13 @@
 package com.obvilin.stamina;
 
+import static com.obvilin.TestGame.data;
+
 import com.obvilin.TestGame;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
 
-/** Shared steps of the stamina tests: the mod's data of an entity, and sprinting a player empty. */
+/** Shared step of the stamina tests: sprinting a player empty. */
 final class Exertion {
     private Exertion() {
-    }
-
-    static IObviLinData data(LivingEntity entity) {
-        return ObviLinCapabilities.get(entity).orElse(null);
     }
 
     /** Sprints until stamina runs out; returns the ticks it took. */
