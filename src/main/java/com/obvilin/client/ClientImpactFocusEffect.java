@@ -4,7 +4,6 @@ import com.obvilin.ObviLinMod;
 import com.obvilin.config.ObviLinConfig;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -138,7 +137,7 @@ public final class ClientImpactFocusEffect {
         try {
             if (postChain == null) {
                 postChain = new PostChain(minecraft.m_91097_(), minecraft.m_91098_(), minecraft.m_91385_(), SHADER);
-                postPasses = resolvePostPasses(postChain);
+                postPasses = ClientLowHealthVisionEffect.resolvePostPasses(postChain);
             }
 
             int width = minecraft.m_91268_().m_85441_();
@@ -154,18 +153,5 @@ public final class ClientImpactFocusEffect {
             ObviLinMod.LOGGER.warn("Could not initialize the impact focus shader.", e);
             return false;
         }
-    }
-
-    // The passes field is private; try the mapped name first, then the SRG name.
-    @SuppressWarnings("unchecked")
-    private static List<PostPass> resolvePostPasses(PostChain chain) throws ReflectiveOperationException {
-        Field passesField;
-        try {
-            passesField = PostChain.class.getDeclaredField("passes");
-        } catch (NoSuchFieldException ignored) {
-            passesField = PostChain.class.getDeclaredField("f_110009_");
-        }
-        passesField.setAccessible(true);
-        return (List<PostPass>) passesField.get(chain);
     }
 }

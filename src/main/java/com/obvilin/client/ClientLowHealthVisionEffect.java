@@ -201,7 +201,7 @@ public final class ClientLowHealthVisionEffect {
 
     // The passes field is private; try the mapped name first, then the SRG name.
     @SuppressWarnings("unchecked")
-    private static List<PostPass> resolvePostPasses(PostChain chain) throws ReflectiveOperationException {
+    static List<PostPass> resolvePostPasses(PostChain chain) throws ReflectiveOperationException {
         Field passesField;
         try {
             passesField = PostChain.class.getDeclaredField("passes");
