@@ -22,6 +22,11 @@ public class ModLoadingContext {
         return INSTANCE;
     }
 
+    /** Host: the id of the mod being loaded (the last one, once loading is done). */
+    public String getActiveNamespace() {
+        return activeModId;
+    }
+
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         configs.add(new ModConfig(type, spec, activeModId));
     }

@@ -8,7 +8,9 @@ import com.obvilin.body.BodyPart;
 import com.obvilin.body.BodyPartState;
 import com.obvilin.stamina.IObviLinData;
 import com.obvilin.stamina.ObviLinCapabilities;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -46,12 +48,19 @@ public final class StandInHost {
     }
 
     /**
-     * Loads the mod, then starts the server: the reload listeners run and the commands are
-     * registered. Once per process: later calls return the running game.
+     * Loads the other mods installed beside this one (their ids in the system property
+     * {@code standin.mods}, comma-separated) and then the mod, then starts the server: the reload
+     * listeners run and the commands are registered. Once per process: later calls return the
+     * running game.
      */
     public static synchronized Game start() throws ReflectiveOperationException {
         if (started != null) return started;
-        StandInModLoader.load(ObviLinMod.class);
+        List<Class<?>> mods = new ArrayList<>();
+        for (String modId : System.getProperty("standin.mods", "").split(",")) {
+            if (!modId.isBlank()) mods.add(StandInModLoader.modClass(modId.trim()));
+        }
+        mods.add(ObviLinMod.class);
+        StandInModLoader.load(mods.toArray(Class<?>[]::new));
         MinecraftServer server = new MinecraftServer();
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);

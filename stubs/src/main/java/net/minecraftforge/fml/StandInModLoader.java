@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -23,6 +24,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -34,55 +36,86 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.RegisterEvent;
 
 /**
- * Loads one @Mod class as FML does for a single-player client: construct it with the mod bus as
- * its loading context, register every @Mod.EventBusSubscriber class of its package on its bus
- * for the running dist, fire the registry events, capability registration, config loading,
- * common setup, client setup and the client registration events.
+ * Loads the @Mod classes as FML does for a single-player client: mark every mod loaded, construct
+ * each with its own mod bus as its loading context, register every @Mod.EventBusSubscriber class of
+ * its package on its bus for the running dist, then fire each of the registry events, capability
+ * registration, config loading, common setup, client setup and the client registration events once
+ * for all mods, on each mod's bus in load order.
  */
 public final class StandInModLoader {
-    /** Host: the HUD overlays the mod registered at load, as the game's HUD keeps them. */
+    /** Host: the HUD overlays the mods registered at load (one event shared by all), as the game's HUD keeps them. */
     public static RegisterGuiOverlaysEvent guiOverlays;
 
     private StandInModLoader() {
     }
 
-    /** Loads the mod and returns its instance. */
-    public static Object load(Class<?> modClass) throws ReflectiveOperationException {
-        String modId = modClass.getAnnotation(Mod.class).value();
-        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+    /** Loads the mods, in this order, and returns their instances. */
+    public static List<Object> load(Class<?>... modClasses) throws ReflectiveOperationException {
         ModLoadingContext context = ModLoadingContext.get();
-        context.activeModId = modId;
-        ModList.get().addLoaded(modId);
-        Object mod = modClass.getDeclaredConstructor().newInstance();
-
-        for (Class<?> type : classesUnder(modClass)) {
-            Mod.EventBusSubscriber sub = type.getAnnotation(Mod.EventBusSubscriber.class);
-            if (sub == null || !Arrays.asList(sub.value()).contains(FMLEnvironment.dist)
-                    || !sub.modid().isEmpty() && !sub.modid().equals(modId)) continue;
-            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+        List<String> modIds = new ArrayList<>();
+        for (Class<?> modClass : modClasses) {
+            modIds.add(modClass.getAnnotation(Mod.class).value());
+            ModList.get().addLoaded(modIds.get(modIds.size() - 1));
+        }
+        List<Object> mods = new ArrayList<>();
+        List<IEventBus> modBuses = new ArrayList<>();
+        for (Class<?> modClass : modClasses) {
+            String modId = modClass.getAnnotation(Mod.class).value();
+            context.activeModId = modId;
+            IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+            modBuses.add(modBus);
+            mods.add(modClass.getDeclaredConstructor().newInstance());
+            for (Class<?> type : classesUnder(modClass, modClass.getPackageName().replace('.', '/'))) {
+                Mod.EventBusSubscriber sub = type.getAnnotation(Mod.EventBusSubscriber.class);
+                if (sub == null || !Arrays.asList(sub.value()).contains(FMLEnvironment.dist)
+                        || !sub.modid().isEmpty() && !sub.modid().equals(modId)) continue;
+                (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+            }
         }
 
-        RegisterEvent.fireAll(modBus);
-        modBus.post(new RegisterCapabilitiesEvent());
+        RegisterEvent.fireAll(modBuses);
+        postEach(modIds, () -> new RegisterCapabilitiesEvent());
         for (ModConfig config : context.configs) {
+            context.activeModId = config.getModId();
             config.load();
-            modBus.post(new ModConfigEvent.Loading(config));
+            FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Loading(config));
         }
-        modBus.post(new FMLCommonSetupEvent());
-        modBus.post(new FMLClientSetupEvent());
+        postEach(modIds, FMLCommonSetupEvent::new);
+        postEach(modIds, FMLClientSetupEvent::new);
         // The client registration events (helper-owned client stand-in), as the game fires them at start.
-        modBus.post(new RegisterKeyMappingsEvent());
-        modBus.post(guiOverlays = new RegisterGuiOverlaysEvent(modId));
-        modBus.post(new RegisterParticleProvidersEvent(Minecraft.m_91087_().f_91061_));
+        postEach(modIds, RegisterKeyMappingsEvent::new);
+        guiOverlays = new RegisterGuiOverlaysEvent();
+        postEach(modIds, () -> {
+            guiOverlays.namespace = context.activeModId;
+            return guiOverlays;
+        });
+        RegisterParticleProvidersEvent particles = new RegisterParticleProvidersEvent(Minecraft.m_91087_().f_91061_);
+        postEach(modIds, () -> particles);
         RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
-        modBus.post(reload);
+        postEach(modIds, () -> reload);
         reload.listeners.forEach(listener -> listener.reloadNow(ResourceManager.CLASSPATH));
-        return mod;
+        return mods;
     }
 
-    /** Every class in the mod class's package and below, from its classpath directory or jar. */
-    private static List<Class<?>> classesUnder(Class<?> modClass) throws ClassNotFoundException {
-        String packagePath = modClass.getPackageName().replace('.', '/');
+    /** Posts the event on each mod's bus in load order, with that mod active; the last one stays active. */
+    private static void postEach(List<String> modIds, Supplier<? extends Event> event) {
+        for (String modId : modIds) {
+            ModLoadingContext.get().activeModId = modId;
+            FMLJavaModLoadingContext.get().getModEventBus().post(event.get());
+        }
+    }
+
+    /** Host: the @Mod class with this id among the classes beside the host's, as FML finds a mod in its jar. */
+    public static Class<?> modClass(String modId) throws ClassNotFoundException {
+        for (Class<?> type : classesUnder(StandInModLoader.class, "")) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null && mod.value().equals(modId)) return type;
+        }
+        throw new ClassNotFoundException("no @Mod(\"" + modId + "\")");
+    }
+
+    /** Every class in the package path and below, from the given class's classpath directory or jar. */
+    private static List<Class<?>> classesUnder(Class<?> modClass, String packagePath) throws ClassNotFoundException {
         URL location = modClass.getProtectionDomain().getCodeSource().getLocation();
         List<Class<?>> classes = new ArrayList<>();
         try {

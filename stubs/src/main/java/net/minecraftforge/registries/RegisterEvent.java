@@ -12,8 +12,10 @@ public class RegisterEvent extends Event implements IModBusEvent {
         this.registry = registry;
     }
 
-    /** Host: fires the event for every registry, in order, on the given (mod) bus. */
-    public static void fireAll(net.minecraftforge.eventbus.api.IEventBus bus) {
-        for (ForgeRegistry<?> registry : ForgeRegistry.ALL.toArray(new ForgeRegistry<?>[0])) bus.post(new RegisterEvent(registry));
+    /** Host: fires the event for every registry, in order, on each mod's bus. */
+    public static void fireAll(java.util.List<net.minecraftforge.eventbus.api.IEventBus> buses) {
+        for (ForgeRegistry<?> registry : ForgeRegistry.ALL.toArray(new ForgeRegistry<?>[0])) {
+            for (net.minecraftforge.eventbus.api.IEventBus bus : buses) bus.post(new RegisterEvent(registry));
+        }
     }
 }

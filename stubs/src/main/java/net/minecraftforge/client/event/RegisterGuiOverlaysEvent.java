@@ -11,17 +11,16 @@ import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.event.IModBusEvent;
 
-/** Collects HUD overlays in drawing order, starting from the vanilla ones. */
+/** Collects HUD overlays of every mod in drawing order, starting from the vanilla ones. */
 public class RegisterGuiOverlaysEvent extends Event implements IModBusEvent {
     /** Every overlay id, bottom first. */
     public final List<ResourceLocation> order = new ArrayList<>();
     /** The overlays the mod registered. */
     public final Map<ResourceLocation, IGuiOverlay> overlays = new LinkedHashMap<>();
-    private final String namespace;
+    /** Host: the id of the mod whose listener is running, which prefixes each overlay id it registers. */
+    public String namespace;
 
-    /** @param namespace the registering mod's id, which prefixes each overlay id */
-    public RegisterGuiOverlaysEvent(String namespace) {
-        this.namespace = namespace;
+    public RegisterGuiOverlaysEvent() {
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
             order.add(overlay.id());
         }

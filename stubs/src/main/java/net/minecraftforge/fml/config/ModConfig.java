@@ -15,14 +15,21 @@ public class ModConfig {
 
     private final ForgeConfigSpec spec;
     private final String fileName;
+    private final String modId;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
         this.spec = spec;
+        this.modId = modId;
         this.fileName = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }
 
     public ForgeConfigSpec getSpec() {
         return spec;
+    }
+
+    /** Host: the id of the mod that registered it. */
+    public String getModId() {
+        return modId;
     }
 
     public void save() {
