@@ -24,6 +24,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import org.junit.jupiter.api.Test;
 
 /** Spawn equipment and thinning, death drops and experience. */
@@ -110,6 +111,21 @@ class SpawnsAndDropsTest {
         assertEquals(1, drops.size(), drops.toString());
         assertTrue(drops.get(0).m_150930_(Items.f_42416_), drops.toString());
         assertTrue(drops.get(0).m_41613_() >= 16 && drops.get(0).m_41613_() <= 25, drops.toString());
+
+        // Killed with a Looting III sword: the level's seed draws a base of 16 and 5 of the up to 9 extra.
+        ServerPlayer player = game.player(0.5, 64, 0.5);
+        ItemStack sword = new ItemStack(Items.f_42383_);
+        sword.enchantments().put(Enchantments.f_44982_, 3);
+        player.m_8061_(EquipmentSlot.MAINHAND, sword);
+        IronGolem looted = new IronGolem(GOLEM, game.level);
+        game.level.m_7967_(looted);
+        game.level.entities().stream().filter(e -> e instanceof ItemEntity).forEach(e -> e.m_146870_());
+        looted.m_21153_(0.01F);
+        looted.m_6469_(looted.m_269291_().m_269075_(player), 1.0F);
+        assertFalse(looted.m_6084_(), "killed");
+        drops = drops();
+        assertEquals(1, drops.size(), drops.toString());
+        assertEquals(21, drops.get(0).m_41613_(), drops.toString());
     }
 
     @Test

@@ -91,6 +91,7 @@ class ActionStaminaTest {
         player.useItem(InteractionHand.MAIN_HAND);
         game.tick(1);
         assertFalse(player.m_6117_());
+        assertTrue(player.m_21205_().m_150930_(Items.f_42411_), "the refused bow stays in the hand");
     }
 
     @Test

@@ -75,6 +75,8 @@ public final class StandInHost {
         minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, profile);
         minecraft.f_91073_.m_7967_(minecraft.f_91074_);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        // Below vanilla's regeneration level (18): the stand-in applies no mixin to keep that heal off the parts.
+        player.m_36324_().m_38705_(17);
 
         Zombie zombie = new Zombie(level);
         zombie.m_6034_(0.5D, 64.0D, 2.0D);

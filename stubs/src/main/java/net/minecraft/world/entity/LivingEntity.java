@@ -21,6 +21,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -278,7 +280,7 @@ public abstract class LivingEntity extends Entity {
         if (useItemRemaining > 0) {
             useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
         }
-        if (--useItemRemaining <= 0 && !m_9236_().f_46443_) {
+        if (--useItemRemaining == 0 && m_6117_() && !m_9236_().f_46443_) {
             ItemStack result = useItem.m_41720_().m_5922_(useItem.m_41777_(), m_9236_(), this);
             LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, useItem, useItemRemaining, result);
             MinecraftForge.EVENT_BUS.post(finish);
@@ -426,10 +428,11 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         capturedDrops = new ArrayList<>();
-        m_7472_(source, 0, lastHurtByPlayerTime > 0);
+        int looting = source.m_7639_() instanceof LivingEntity killer ? EnchantmentHelper.m_44843_(Enchantments.f_44982_, killer.m_21205_()) : 0;
+        m_7472_(source, looting, lastHurtByPlayerTime > 0);
         List<ItemEntity> drops = capturedDrops;
         capturedDrops = null;
-        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0))) {
+        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, looting))) {
             drops.forEach(m_9236_()::m_7967_);
         }
     }

@@ -7,4 +7,7 @@ public final class Enchantments {
 
     /** QUICK_CHARGE */
     public static final Enchantment f_44960_ = new Enchantment();
+
+    /** Host: MOB_LOOTING, read by the death flow from the killer's main hand. */
+    public static final Enchantment f_44982_ = new Enchantment();
 }
