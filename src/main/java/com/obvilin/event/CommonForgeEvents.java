@@ -5564,7 +5564,6 @@ public final class CommonForgeEvents {
         EntityDimensions original = event.getOriginalSize();
         // Dimensions and eye height are scaled by the same factor to keep them consistent.
         event.setNewSize(original.m_20388_(scale), true);
-        event.setNewEyeHeight(event.getNewEyeHeight() * scale);
     }
 
     private static void markSpawnedFromSpawnerStep(IObviLinData data) {

@@ -100,6 +100,7 @@ class EntityDataTest {
                 assertTrue(roll >= 0.90 && roll <= 1.10, "roll " + roll);
             }
             assertEquals(0.6 * scale, zombie.m_20205_(), 1e-4, "hitbox scaled");
+            assertEquals(zombie.m_20206_() * 0.85, zombie.m_146892_().f_82480_ - zombie.m_20186_(), 1e-4, "eye scaled once with the box");
             assertTrue(zombie.m_21233_() > 20.0F, "more health");
             assertTrue(SimpleChannel.DELIVERED.contains("TO_CLIENT VariantSyncPacket"));
             SimpleChannel.DELIVERED.clear();

@@ -50,9 +50,5 @@ public class EntityEvent extends Event {
         public float getNewEyeHeight() {
             return newEyeHeight;
         }
-
-        public void setNewEyeHeight(float eyeHeight) {
-            this.newEyeHeight = eyeHeight;
-        }
     }
 }
