@@ -692,6 +692,9 @@ public final class CommonForgeEvents {
         }
 
         EpicKnightsEquipmentCompat.clearSuppressedSlowMovementEffect(entity);
+        // MobEffectEvent.Added comes before an effect's modifiers are applied, so an effect gained
+        // since the last tick has its attack-damage modifier removed here.
+        stripActiveVanillaAttackEffectModifiers(entity);
         IObviLinData statusData = ObviLinCapabilities.get(entity).orElse(null);
         StatusCombatImpairment.tick(entity, statusData);
         // This runs only for non-players whose f_19797_ is a multiple of 200 and whose simple
@@ -722,14 +725,6 @@ public final class CommonForgeEvents {
         MobEffectInstance effect = event.getEffectInstance();
         if (EpicKnightsEquipmentCompat.shouldSuppressSlowMovementEffect(event.getEntity(), effect)) {
             event.setResult(Event.Result.DENY);
-        }
-    }
-
-    @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void onMobEffectAdded(MobEffectEvent.Added event) {
-        MobEffect effect = event.getEffectInstance().m_19544_();
-        if (effect == MobEffects.f_19613_ || effect == MobEffects.f_19600_) {
-            stripVanillaAttackEffectModifier(event.getEntity(), effect);
         }
     }
 

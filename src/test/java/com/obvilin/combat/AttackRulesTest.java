@@ -66,14 +66,15 @@ class AttackRulesTest {
         ObviLinDamageEvent plain = swing(game, player, Items.f_42383_, 15, zombie(game, 180, null));
         player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 600, 1, false, true, true));
         ObviLinDamageEvent strong = swing(game, player, Items.f_42383_, 15, zombie(game, 180, null));
+        assertEquals(plain.getOriginalDamage(), strong.getOriginalDamage(), "the effect's own attack-damage modifier is removed");
         assertEquals(plain.getLethality() * 1.4, strong.getLethality(), 1e-9);
         assertEquals(plain.getPenetration() * Math.sqrt(1.4), strong.getPenetration(), 1e-9);
         player.m_21195_(MobEffects.f_19600_);
         player.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 600, 0, false, true, true));
         assertEquals(plain.getLethality() * 0.8, swing(game, player, Items.f_42383_, 15, zombie(game, 180, null)).getLethality(), 1e-9);
         player.m_21195_(MobEffects.f_19613_);
-        // The effects' own attack-damage modifiers are removed on joining a level, so their potency is
-        // not counted twice. (MobEffectEvent.Added comes before the modifiers exist: see README.)
+        // The effects' own attack-damage modifiers are also removed on joining a level, so their potency
+        // is not counted twice.
         Zombie joining = new Zombie(game.level);
         joining.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 600, 1, false, true, true));
         boolean variants = ObviLinConfig.ENABLE_SIZE_VARIANTS.get();

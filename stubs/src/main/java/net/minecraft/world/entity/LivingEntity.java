@@ -167,7 +167,7 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects
 
-    /** Applicable may refuse the effect; Added is posted before the effect and its modifiers are applied. */
+    /** Applicable may refuse the effect; a new or updated effect then applies its modifiers. */
     public boolean m_7292_(MobEffectInstance instance) {
         MobEffectEvent.Applicable applicable = new MobEffectEvent.Applicable(this, instance);
         MinecraftForge.EVENT_BUS.post(applicable);
@@ -175,7 +175,6 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         MobEffectInstance old = activeEffects.get(instance.m_19544_());
-        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, instance));
         if (old == null) {
             activeEffects.put(instance.m_19544_(), instance);
             applyEffectModifiers(instance, true);

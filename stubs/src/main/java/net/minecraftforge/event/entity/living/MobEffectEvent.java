@@ -25,11 +25,4 @@ public class MobEffectEvent extends LivingEvent {
             super(living, effectInstance);
         }
     }
-
-    /** Posted when an effect is added or merged into an existing one. */
-    public static class Added extends MobEffectEvent {
-        public Added(LivingEntity living, MobEffectInstance newEffectInstance) {
-            super(living, newEffectInstance);
-        }
-    }
 }
