@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.obvilin.TestGame;
 import com.obvilin.api.ObviLinDamageEvent;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -33,6 +38,19 @@ class WearTest {
         return (1.0 - DurabilityUtil.condition(stack)) * DurabilityUtil.syntheticMaxDurability(stack);
     }
 
+    /**
+     * ItemStack.m_41622_ as the game runs it: the mixin config lists ItemStackNativeWearMixin, whose
+     * head injection (not applied here) cancels the call when DurabilityUtil absorbs it.
+     */
+    void hurtAndBreak(ItemStack stack, int amount) {
+        JsonObject mixins = JsonParser.parseReader(new InputStreamReader(WearTest.class
+                .getResourceAsStream("/iron_and_blood.mixins.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertTrue(mixins.getAsJsonArray("mixins").contains(new JsonPrimitive("ItemStackNativeWearMixin")), "the mixin is listed");
+        if (!DurabilityUtil.handleNativeHurtAndBreak(stack, amount, player, broken -> { })) {
+            stack.m_41622_(amount, player, broken -> { });
+        }
+    }
+
     /** The wear one torso swing of the weapon puts on it against the zombie in the given chestplate. */
     double swingWear(Item weapon, Item chest) {
         swing(game, player, weapon, 15, zombie(game, 180, chest));
@@ -45,6 +63,13 @@ class WearTest {
         assertEquals(1.0, swingWear(Items.f_42383_, null), 1e-6);
         ItemStack sword = player.m_21205_();
         assertEquals(Math.round(wear(sword) / DurabilityUtil.syntheticMaxDurability(sword) * 250), sword.m_41773_());
+        // Vanilla's own wear for that hit is absorbed; a later native call becomes wear in item data.
+        int shown = sword.m_41773_();
+        hurtAndBreak(sword, 1);
+        assertEquals(1.0, wear(sword), 1e-6);
+        assertEquals(shown, sword.m_41773_());
+        hurtAndBreak(sword, 1);
+        assertTrue(wear(sword) > 1.0);
         Zombie plated = zombie(game, 180, Items.f_42469_);
         swing(game, player, Items.f_42383_, 15, plated);
         assertEquals(5.0, wear(player.m_21205_()), 1e-6);
