@@ -4008,6 +4008,9 @@ public final class CommonForgeEvents {
             double amount = 0.1D;
             if (amount > 0.0D) {
                 boolean damaged = applySilentBleedingPulse(entity, data, amount);
+                if (damaged && entity instanceof ServerPlayer player) {
+                    CombatFeedbackDispatcher.bleeding(player);
+                }
                 if (damaged && entity.m_9236_() instanceof ServerLevel serverLevel) {
                     // Pools and mist appear only on every 10th pulse that actually removed health
                     // on a ServerLevel. The counter persists between pulses and resets to 0 when

@@ -50,8 +50,10 @@ class WoundCareTest {
         double health = BodyDamageManager.entityHealthFromBody(data);
         double lost = data.getSystemicBloodLossHp();
         int pools = bloodPools(game);
+        SimpleChannel.DELIVERED.clear();
         // Level 1 loses 0.1 HP every 40 ticks; every tenth pulse leaves a pool on the ground.
         game.tick(440);
+        assertTrue(SimpleChannel.DELIVERED.contains("TO_CLIENT CombatFeedbackPacket"), "the pulses' bleeding feedback");
         assertTrue(data.getSystemicBloodLossHp() > lost + 0.5, "" + data.getSystemicBloodLossHp());
         assertTrue(BodyDamageManager.entityHealthFromBody(data) < health);
         assertTrue(bloodPools(game) > pools);
