@@ -692,6 +692,9 @@ public final class CommonForgeEvents {
         }
 
         EpicKnightsEquipmentCompat.clearSuppressedSlowMovementEffect(entity);
+        // MobEffectEvent.Added comes before an effect's modifiers are applied, so an effect gained
+        // since the last tick has its attack-damage modifier removed here.
+        stripActiveVanillaAttackEffectModifiers(entity);
         IObviLinData statusData = ObviLinCapabilities.get(entity).orElse(null);
         StatusCombatImpairment.tick(entity, statusData);
         // This runs only for non-players whose f_19797_ is a multiple of 200 and whose simple
@@ -722,14 +725,6 @@ public final class CommonForgeEvents {
         MobEffectInstance effect = event.getEffectInstance();
         if (EpicKnightsEquipmentCompat.shouldSuppressSlowMovementEffect(event.getEntity(), effect)) {
             event.setResult(Event.Result.DENY);
-        }
-    }
-
-    @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void onMobEffectAdded(MobEffectEvent.Added event) {
-        MobEffect effect = event.getEffectInstance().m_19544_();
-        if (effect == MobEffects.f_19613_ || effect == MobEffects.f_19600_) {
-            stripVanillaAttackEffectModifier(event.getEntity(), effect);
         }
     }
 
@@ -4013,6 +4008,9 @@ public final class CommonForgeEvents {
             double amount = 0.1D;
             if (amount > 0.0D) {
                 boolean damaged = applySilentBleedingPulse(entity, data, amount);
+                if (damaged && entity instanceof ServerPlayer player) {
+                    CombatFeedbackDispatcher.bleeding(player);
+                }
                 if (damaged && entity.m_9236_() instanceof ServerLevel serverLevel) {
                     // Pools and mist appear only on every 10th pulse that actually removed health
                     // on a ServerLevel. The counter persists between pulses and resets to 0 when
@@ -5564,7 +5562,6 @@ public final class CommonForgeEvents {
         EntityDimensions original = event.getOriginalSize();
         // Dimensions and eye height are scaled by the same factor to keep them consistent.
         event.setNewSize(original.m_20388_(scale), true);
-        event.setNewEyeHeight(event.getNewEyeHeight() * scale);
     }
 
     private static void markSpawnedFromSpawnerStep(IObviLinData data) {
