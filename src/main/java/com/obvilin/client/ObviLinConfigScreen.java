@@ -448,10 +448,10 @@ public final class ObviLinConfigScreen extends Screen {
     }
 
     private static Optional<Range> range(ForgeConfigSpec.ConfigValue<?> value) {
-        // Bounds come from the spec's comment text, not from the value: the first "Range: a ~ b"
+        // Bounds come from the value spec's comment, not from the value: the first "Range: a ~ b"
         // match is used. No comment, no match, or an unparseable or non-finite bound all mean no
         // bounds, and edits then go unbounded.
-        String comment = ObviLinConfig.SPEC.getLevelComment(value.getPath());
+        String comment = ObviLinConfig.SPEC.<ForgeConfigSpec.ValueSpec>get(value.getPath()).getComment();
         if (comment == null) return Optional.empty();
         Matcher matcher = RANGE_PATTERN.matcher(comment);
         if (!matcher.find()) return Optional.empty();

@@ -69,17 +69,22 @@ class ConfigScreensTest {
         field(0).m_94144_("NaN");
         assertTrue(screen().m_7933_(257, 0, 0));
         assertEquals("0.35", field(0).m_94155_());
-        field(0).m_94144_("0.5");
+        // Steps and bounds come from the value's "Range: 0.0 ~ 1.0": 0.01 a step, clamped, typed values too.
+        field(0).m_94144_("0.05");
         click("+");
-        assertEquals("0.6", field(0).m_94155_());
+        assertEquals("0.06", field(0).m_94155_());
+        field(0).m_94144_("0");
+        click("-");
+        assertEquals("0", field(0).m_94155_());
+        field(0).m_94144_("5");
         assertTrue(ObviLinConfig.ENABLE_BROKEN_STATE.get());
         click("SAVE");
         try {
             assertNull(screen());
             assertFalse(ObviLinConfig.ENABLE_BROKEN_STATE.get());
-            assertEquals(0.6D, ObviLinConfig.CONVERSION_AT_RATIO_050.get(), 1.0E-9);
+            assertEquals(1.0D, ObviLinConfig.CONVERSION_AT_RATIO_050.get(), 1.0E-9);
             String toml = Files.readString(FMLPaths.CONFIGDIR.get().resolve(ObviLinMod.MOD_ID + "-common.toml"));
-            assertTrue(toml.contains("enable_broken_state = false") && toml.contains("conversion_at_ratio_050 = 0.6"));
+            assertTrue(toml.contains("enable_broken_state = false") && toml.contains("conversion_at_ratio_050 = 1.0"));
             // CANCEL leaves without writing.
             openConfig();
             click("OFF");

@@ -34,6 +34,13 @@ public class ForgeConfigSpec {
         return levelComments.get(path);
     }
 
+    /** The spec of the value at the path (its comment, as Forge keeps it), or null for a path that names no value. */
+    @SuppressWarnings("unchecked")
+    public <T> T get(List<String> path) {
+        for (ConfigValue<?> value : values) if (value.path.equals(path)) return (T) new ValueSpec(value.comment);
+        return null;
+    }
+
     /** Writes the current values to the loaded file; nothing happens before a load. */
     public void save() {
         if (file == null) return;
@@ -188,6 +195,19 @@ public class ForgeConfigSpec {
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
             return value;
+        }
+    }
+
+    /** A value's spec: its comment lines joined with newlines, with the "Range: min ~ max" line of defineInRange last. */
+    public static class ValueSpec {
+        private final String comment;
+
+        ValueSpec(String comment) {
+            this.comment = comment;
+        }
+
+        public String getComment() {
+            return comment;
         }
     }
 
