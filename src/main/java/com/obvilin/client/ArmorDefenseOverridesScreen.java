@@ -59,23 +59,31 @@ public final class ArmorDefenseOverridesScreen extends Screen {
 		// The form takes the remaining width minus an 18 px margin, but never less than 150.
 		int formWidth = Math.max(150, this.f_96543_ - formLeft - 18);
 		int buttonWidth = Math.max(72, (formWidth - 6) / 2);
+		// On a short screen the rows close up from the footer (24 between rows, 34 where a label
+		// sits between); from height 278 they sit at 66..222 as always.
+		int responseY = Math.min(222, this.f_96544_ - 56);
+		int weightY = Math.min(178, responseY - 34);
+		int defenseY = Math.min(134, weightY - 34);
+		int browseY = Math.min(90, defenseY - 34);
 
-		selectorField = addField(formLeft, 66, formWidth, 160, selectorDraft);
-		m_142416_(new PanelButton(formLeft, 90, buttonWidth, 20,
+		selectorField = addField(formLeft, Math.min(66, browseY - 24), formWidth, 160, selectorDraft);
+		m_142416_(new PanelButton(formLeft, browseY, buttonWidth, 20,
 				Component.m_237113_("BROWSE ITEMS"), b -> browse(false), false, PANEL_RAISED));
-		m_142416_(new PanelButton(formLeft + buttonWidth + 6, 90, formWidth - buttonWidth - 6, 20,
+		m_142416_(new PanelButton(formLeft + buttonWidth + 6, browseY, formWidth - buttonWidth - 6, 20,
 				Component.m_237113_("BROWSE TAGS"), b -> browse(true), false, PANEL_RAISED));
-		defenseField = addField(formLeft, 134, formWidth, 24, defenseDraft);
-		weightField = addField(formLeft, 178, formWidth, 24, weightDraft);
-		responseButton = (Button) m_142416_(new PanelButton(formLeft, 222, Math.min(180, formWidth), 20,
+		defenseField = addField(formLeft, defenseY, formWidth, 24, defenseDraft);
+		weightField = addField(formLeft, weightY, formWidth, 24, weightDraft);
+		responseButton = (Button) m_142416_(new PanelButton(formLeft, responseY, Math.min(180, formWidth), 20,
 				Component.m_237113_(responseLabel()), b -> cycleResponse(), false, PANEL_RAISED));
 
 		int footerTop = this.f_96544_ - 32;
-		m_142416_(new PanelButton(formLeft, footerTop, 74, 20,
+		// SAVE, NEW and DELETE move left, under the list, where they would reach BACK.
+		int footerLeft = Math.min(formLeft, this.f_96543_ - 326);
+		m_142416_(new PanelButton(footerLeft, footerTop, 74, 20,
 				Component.m_237113_("SAVE"), b -> saveEntry(), false, ACTIVE));
-		m_142416_(new PanelButton(formLeft + 80, footerTop, 74, 20,
+		m_142416_(new PanelButton(footerLeft + 80, footerTop, 74, 20,
 				Component.m_237113_("NEW"), b -> clearForm(), false, PANEL_RAISED));
-		m_142416_(new PanelButton(formLeft + 160, footerTop, 74, 20,
+		m_142416_(new PanelButton(footerLeft + 160, footerTop, 74, 20,
 				Component.m_237113_("DELETE"), b -> deleteEntry(), false, PANEL_RAISED));
 		m_142416_(new PanelButton(this.f_96543_ - 86, footerTop, 74, 20,
 				Component.m_237113_("BACK"), b -> m_7379_(), false, PANEL_RAISED));
@@ -293,10 +301,10 @@ public final class ArmorDefenseOverridesScreen extends Screen {
 		this.m_280273_(graphics);
 		graphics.m_280137_(this.f_96547_, "Armor Defense Overrides", this.f_96543_ / 2, 16, 0xFFFFFF);
 		graphics.m_280056_(this.f_96547_, "TOML ENTRIES", 18, 42, 0xFFFFFF, true);
-		graphics.m_280056_(this.f_96547_, "ITEM ID OR #ITEM TAG", formLeft, 54, 0xFFFFFF, true);
-		graphics.m_280056_(this.f_96547_, "DEFENSE", formLeft, 122, 0xFFFFFF, true);
-		graphics.m_280056_(this.f_96547_, "WEIGHT (OPTIONAL)", formLeft, 166, 0xFFFFFF, true);
-		graphics.m_280056_(this.f_96547_, "ARMOR RESPONSE", formLeft, 210, 0xFFFFFF, true);
+		graphics.m_280056_(this.f_96547_, "ITEM ID OR #ITEM TAG", formLeft, selectorField.m_252907_() - 12, 0xFFFFFF, true);
+		graphics.m_280056_(this.f_96547_, "DEFENSE", formLeft, defenseField.m_252907_() - 12, 0xFFFFFF, true);
+		graphics.m_280056_(this.f_96547_, "WEIGHT (OPTIONAL)", formLeft, weightField.m_252907_() - 12, 0xFFFFFF, true);
+		graphics.m_280056_(this.f_96547_, "ARMOR RESPONSE", formLeft, responseButton.m_252907_() - 12, 0xFFFFFF, true);
 		super.m_88315_(graphics, mouseX, mouseY, partialTick);
 	}
 

@@ -66,15 +66,21 @@ public final class EntityStatsEditorScreen extends Screen {
         // The field width follows the screen width but stays within 130..280. For example, width
         // 400 gives 400 - 208 - 18 = 174.
         int fieldWidth = Math.max(130, Math.min(280, this.f_96543_ - formLeft - 18));
+        // On a short screen the rows close up from the footer (24 between a field and the size
+        // button, 34 where a label sits between); from height 302 they sit at 68..246 as always.
+        int sizeY = Math.min(246, this.f_96544_ - 56);
+        int staminaY = Math.min(200, sizeY - 24);
+        int defenseY = Math.min(156, staminaY - 34);
+        int healthY = Math.min(112, defenseY - 34);
         // Keeps typed values when the widgets are rebuilt.
-        this.idField = addField(formLeft, 68, fieldWidth, idField == null ? "" : idField.m_94155_());
-        this.healthField = addField(formLeft, 112, fieldWidth, healthField == null ? "" : healthField.m_94155_());
-        this.defenseField = addField(formLeft, 156, fieldWidth, defenseField == null ? "" : defenseField.m_94155_());
-        this.staminaField = addField(formLeft, 200, fieldWidth, staminaField == null ? "" : staminaField.m_94155_());
+        this.idField = addField(formLeft, Math.min(68, healthY - 34), fieldWidth, idField == null ? "" : idField.m_94155_());
+        this.healthField = addField(formLeft, healthY, fieldWidth, healthField == null ? "" : healthField.m_94155_());
+        this.defenseField = addField(formLeft, defenseY, fieldWidth, defenseField == null ? "" : defenseField.m_94155_());
+        this.staminaField = addField(formLeft, staminaY, fieldWidth, staminaField == null ? "" : staminaField.m_94155_());
 
         this.m_142416_(new PanelButton(
                 formLeft,
-                246,
+                sizeY,
                 132,
                 20,
                 Component.m_237113_(sizeLabel()),
@@ -85,11 +91,13 @@ public final class EntityStatsEditorScreen extends Screen {
         // The size button is fetched back as the last widget added, so it must stay directly after
         // the call above. load and cycleSizeVariants dereference it.
         this.sizeVariantsButton = this.m_6702_().get(this.m_6702_().size() - 1) instanceof Button button ? button : null;
-        this.m_142416_(new PanelButton(formLeft, this.f_96544_ - 32, 74, 20,
+        // SAVE, LOAD and DELETE move left, under the list, where they would reach BACK.
+        int footerLeft = Math.min(formLeft, this.f_96543_ - 326);
+        this.m_142416_(new PanelButton(footerLeft, this.f_96544_ - 32, 74, 20,
                 Component.m_237113_("SAVE"), button -> save(), false, ACTIVE));
-        this.m_142416_(new PanelButton(formLeft + 80, this.f_96544_ - 32, 74, 20,
+        this.m_142416_(new PanelButton(footerLeft + 80, this.f_96544_ - 32, 74, 20,
                 Component.m_237113_("LOAD"), button -> load(), false, PANEL_RAISED));
-        this.m_142416_(new PanelButton(formLeft + 160, this.f_96544_ - 32, 74, 20,
+        this.m_142416_(new PanelButton(footerLeft + 160, this.f_96544_ - 32, 74, 20,
                 Component.m_237113_("DELETE"), button -> delete(), false, PANEL_RAISED));
         this.m_142416_(new PanelButton(this.f_96543_ - 86, this.f_96544_ - 32, 74, 20,
                 Component.m_237113_("BACK"), button -> m_7379_(), false, PANEL_RAISED));
@@ -273,10 +281,10 @@ public final class EntityStatsEditorScreen extends Screen {
         m_280273_(graphics);
         graphics.m_280137_(this.f_96547_, "Entity Stats", this.f_96543_ / 2, 16, 0xFFFFFF);
         graphics.m_280056_(this.f_96547_, "Saved Entities", 18, 42, 0xFFFFFF, true);
-        graphics.m_280056_(this.f_96547_, "ENTITY ID", 220, 56, 0xFFFFFF, true);
-        graphics.m_280056_(this.f_96547_, "MAX HEALTH", 220, 100, 0xFFFFFF, true);
-        graphics.m_280056_(this.f_96547_, "NATURAL DEFENSE", 220, 144, 0xFFFFFF, true);
-        graphics.m_280056_(this.f_96547_, "MAX STAMINA", 220, 188, 0xFFFFFF, true);
+        graphics.m_280056_(this.f_96547_, "ENTITY ID", 220, idField.m_252907_() - 12, 0xFFFFFF, true);
+        graphics.m_280056_(this.f_96547_, "MAX HEALTH", 220, healthField.m_252907_() - 12, 0xFFFFFF, true);
+        graphics.m_280056_(this.f_96547_, "NATURAL DEFENSE", 220, defenseField.m_252907_() - 12, 0xFFFFFF, true);
+        graphics.m_280056_(this.f_96547_, "MAX STAMINA", 220, staminaField.m_252907_() - 12, 0xFFFFFF, true);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -69,18 +69,28 @@ public final class WeaponDamageOverridesScreen extends Screen {
         int listLeft = 12;
         int listWidth = 258;
         formLeft = listLeft + listWidth + 12;
-        int formWidth = Math.max(150, f_96543_ - formLeft - 18);
-        int halfWidth = Math.max(72, (formWidth - 6) / 2);
+        int formWidth = Math.min(f_96543_ - formLeft - 12, Math.max(150, f_96543_ - formLeft - 18));
+        int halfWidth = (formWidth - 6) / 2;
+        // On a short screen the rows close up from the footer (24 between rows, 34 where a label
+        // sits between), and below height 306 weight and stamina share a row; from height 342
+        // they sit at 66..286 as always.
+        int staminaY = Math.min(286, f_96544_ - 56);
+        boolean weightBesideStamina = f_96544_ < 306;
+        int weightY = weightBesideStamina ? staminaY : Math.min(242, staminaY - 34);
+        int toggleY = Math.min(198, weightY - 34);
+        int lethalityY = Math.min(174, toggleY - 24);
+        int categoryY = Math.min(132, lethalityY - 34);
+        int browseY = Math.min(90, categoryY - 34);
 
-        selectorField = addField(formLeft, 66, formWidth, 180, selectorDraft);
-        m_142416_(new PanelButton(formLeft, 90, halfWidth, 20,
+        selectorField = addField(formLeft, Math.min(66, browseY - 24), formWidth, 180, selectorDraft);
+        m_142416_(new PanelButton(formLeft, browseY, halfWidth, 20,
                 Component.m_237113_("Browse Items"), button -> browse(false), false));
-        m_142416_(new PanelButton(formLeft + halfWidth + 6, 90, formWidth - halfWidth - 6, 20,
+        m_142416_(new PanelButton(formLeft + halfWidth + 6, browseY, formWidth - halfWidth - 6, 20,
                 Component.m_237113_("Browse Tags"), button -> browse(true), false));
-        categoryButton = m_142416_(new PanelButton(formLeft, 132, formWidth, 20,
+        categoryButton = m_142416_(new PanelButton(formLeft, categoryY, formWidth, 20,
                 Component.m_237113_(categoryLabel()), button -> cycleCategory(), false));
-        lethalityField = addField(formLeft, 174, halfWidth, 24, lethalityDraft);
-        penetrationField = addField(formLeft + halfWidth + 6, 174, formWidth - halfWidth - 6, 24, penetrationDraft);
+        lethalityField = addField(formLeft, lethalityY, halfWidth, 24, lethalityDraft);
+        penetrationField = addField(formLeft + halfWidth + 6, lethalityY, formWidth - halfWidth - 6, 24, penetrationDraft);
         penetrationField.m_94186_(!autoRatio);
         // Programmatic setValue calls raise updatingFields so these responders don't write the
         // drafts back or start another recalculation.
@@ -90,16 +100,19 @@ public final class WeaponDamageOverridesScreen extends Screen {
             if (autoRatio) recalculatePenetration();
         });
         penetrationField.m_94151_(value -> { if (!updatingFields) penetrationDraft = value; });
-        autoRatioButton = m_142416_(new PanelButton(formLeft, 198, halfWidth, 20,
+        autoRatioButton = m_142416_(new PanelButton(formLeft, toggleY, halfWidth, 20,
                 Component.m_237113_(autoRatioLabel()), button -> toggleAutoRatio(), autoRatio));
-        bleedingButton = m_142416_(new PanelButton(formLeft + halfWidth + 6, 198, formWidth - halfWidth - 6, 20,
+        bleedingButton = m_142416_(new PanelButton(formLeft + halfWidth + 6, toggleY, formWidth - halfWidth - 6, 20,
                 Component.m_237113_(bleedingLabel()), button -> cycleBleeding(), bleedingMode >= 0));
-        weightField = addField(formLeft, 242, formWidth, 24, weightDraft);
-        staminaField = addField(formLeft, 286, formWidth, 24, staminaDraft);
+        weightField = addField(formLeft, weightY, weightBesideStamina ? halfWidth : formWidth, 24, weightDraft);
+        int staminaLeft = weightBesideStamina ? formLeft + halfWidth + 6 : formLeft;
+        staminaField = addField(staminaLeft, staminaY, formWidth - (staminaLeft - formLeft), 24, staminaDraft);
 
-        m_142416_(new PanelButton(formLeft, f_96544_ - 32, 74, 20, Component.m_237113_("Save"), button -> saveEntry(), false));
-        m_142416_(new PanelButton(formLeft + 80, f_96544_ - 32, 74, 20, Component.m_237113_("New"), button -> clearForm(), false));
-        m_142416_(new PanelButton(formLeft + 160, f_96544_ - 32, 74, 20, Component.m_237113_("Delete"), button -> deleteEntry(), false));
+        // Save, New and Delete move left, under the list, where they would reach Back.
+        int footerLeft = Math.min(formLeft, f_96543_ - 326);
+        m_142416_(new PanelButton(footerLeft, f_96544_ - 32, 74, 20, Component.m_237113_("Save"), button -> saveEntry(), false));
+        m_142416_(new PanelButton(footerLeft + 80, f_96544_ - 32, 74, 20, Component.m_237113_("New"), button -> clearForm(), false));
+        m_142416_(new PanelButton(footerLeft + 160, f_96544_ - 32, 74, 20, Component.m_237113_("Delete"), button -> deleteEntry(), false));
         m_142416_(new PanelButton(f_96543_ - 86, f_96544_ - 32, 74, 20, Component.m_237113_("Back"), button -> m_7379_(), false));
 
         int slots = visibleSlots();
@@ -399,12 +412,12 @@ public final class WeaponDamageOverridesScreen extends Screen {
         m_280273_(graphics);
         graphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 16, 0xFFFFFF);
         graphics.m_280056_(f_96547_, "Saved Entries", 18, 42, 0xFFFFFF, true);
-        graphics.m_280056_(f_96547_, "Item Id Or #Item Tag", formLeft, 54, 0xFFFFFF, true);
-        graphics.m_280056_(f_96547_, "Weapon Category", formLeft, 120, 0xFFFFFF, true);
-        graphics.m_280056_(f_96547_, "Lethality / Body Damage", formLeft, 162, 0xFFFFFF, true);
-        graphics.m_280056_(f_96547_, "Penetration", penetrationField.m_252754_(), 162, 0xFFFFFF, true);
-        graphics.m_280056_(f_96547_, "Weight Kg (Blank = Category Default)", formLeft, 230, 0xFFFFFF, true);
-        graphics.m_280056_(f_96547_, "Stamina Multiplier", formLeft, 274, 0xFFFFFF, true);
+        graphics.m_280056_(f_96547_, "Item Id Or #Item Tag", formLeft, selectorField.m_252907_() - 12, 0xFFFFFF, true);
+        graphics.m_280056_(f_96547_, "Weapon Category", formLeft, categoryButton.m_252907_() - 12, 0xFFFFFF, true);
+        graphics.m_280056_(f_96547_, "Lethality / Body Damage", formLeft, lethalityField.m_252907_() - 12, 0xFFFFFF, true);
+        graphics.m_280056_(f_96547_, "Penetration", penetrationField.m_252754_(), penetrationField.m_252907_() - 12, 0xFFFFFF, true);
+        graphics.m_280056_(f_96547_, "Weight Kg (Blank = Category Default)", formLeft, weightField.m_252907_() - 12, 0xFFFFFF, true);
+        graphics.m_280056_(f_96547_, "Stamina Multiplier", staminaField.m_252754_(), staminaField.m_252907_() - 12, 0xFFFFFF, true);
         graphics.m_280056_(f_96547_, autoRatio ? "Penetration follows the selected category's real baseline ratio."
                 : "Manual mode preserves independent lethality and penetration values.",
             formLeft, 316, MUTED, false);

@@ -39,7 +39,7 @@ class ConfigScreensTest {
         resize();
     }
 
-    /** The window is resized to a common GUI size (640x360): the editors' forms need more than the 427x240 minimum. */
+    /** The window is resized to a common GUI size (640x360). */
     void resize() {
         screen().m_6575_(game.client, 640, 360);
     }
@@ -196,5 +196,28 @@ class ConfigScreensTest {
             click("DELETE");
         }
         assertEquals(before, ObviLinConfig.ARMOR_DEFENSE_OVERRIDES.get());
+    }
+
+    /** At the game's default window (the stand-in's, 427x240) and at 1920x1080 (480x270) every control of each editor fits and none covers another. */
+    @Test
+    void editorsFitTheDefaultAndFullHdWindows() {
+        int[][] sizes = {{game.client.m_91268_().m_85445_(), game.client.m_91268_().m_85446_()}, {480, 270}};
+        for (String editor : List.of("ENTITIES", "WEAPONS", "ARMOR")) {
+            openConfig();
+            click(editor);
+            for (int[] size : sizes) {
+                screen().m_6575_(game.client, size[0], size[1]);
+                List<AbstractWidget> all = screen().m_6702_().stream().map(AbstractWidget.class::cast).toList();
+                for (AbstractWidget a : all) {
+                    String where = editor + " " + size[0] + "x" + size[1] + " " + a.m_6035_().getString();
+                    assertTrue(a.m_252754_() >= 0 && a.m_252907_() >= 0 && a.m_252754_() + a.m_5711_() <= size[0]
+                            && a.m_252907_() + a.m_93694_() <= size[1], where);
+                    for (AbstractWidget b : all)
+                        assertTrue(a == b || a.m_252754_() >= b.m_252754_() + b.m_5711_() || b.m_252754_() >= a.m_252754_() + a.m_5711_()
+                                || a.m_252907_() >= b.m_252907_() + b.m_93694_() || b.m_252907_() >= a.m_252907_() + a.m_93694_(),
+                                where + " on " + b.m_6035_().getString());
+                }
+            }
+        }
     }
 }

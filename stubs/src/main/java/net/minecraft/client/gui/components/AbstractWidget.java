@@ -49,6 +49,16 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return y;
     }
 
+    /** Host: getWidth, for a layout check. */
+    public int m_5711_() {
+        return f_93618_;
+    }
+
+    /** Host: getHeight, for a layout check. */
+    public int m_93694_() {
+        return f_93619_;
+    }
+
     /** isHoveredOrFocused */
     public boolean m_198029_() {
         return hovered;
