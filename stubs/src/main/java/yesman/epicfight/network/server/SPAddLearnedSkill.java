@@ -10,7 +10,7 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 public class SPAddLearnedSkill {
     private final String[] skillNames;
 
-    public SPAddLearnedSkill(String... skillNames) {
+    public SPAddLearnedSkill(String[] skillNames) {
         this.skillNames = skillNames;
     }
 
