@@ -26,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 /** Shared steps of the body tests: reading the body, wounding a player and treating it as a player does. */
-final class Wounds {
+public final class Wounds {
     private Wounds() {
     }
 
@@ -40,7 +40,7 @@ final class Wounds {
     }
 
     /** An iron-sword zombie hits the helmeted player until one of the wanted parts bleeds; returns that part. */
-    static BodyPart bleed(TestGame game, ServerPlayer player, Predicate<BodyPart> wanted) {
+    public static BodyPart bleed(TestGame game, ServerPlayer player, Predicate<BodyPart> wanted) {
         player.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42480_));
         Zombie zombie = game.zombie(player.m_20185_(), player.m_20186_(), player.m_20189_() + 1.2, 180);
         zombie.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42383_));
@@ -58,7 +58,7 @@ final class Wounds {
     }
 
     /** Right-clicks with a stack of the item, picks the part on the screen that opens, and keeps using it. */
-    static void treat(TestGame game, ServerPlayer player, Item item, BodyPart part, int ticks) {
+    public static void treat(TestGame game, ServerPlayer player, Item item, BodyPart part, int ticks) {
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, item.m_41459_()));
         player.useItem(InteractionHand.MAIN_HAND);
         assertTrue(game.client.f_91080_ instanceof BodyHealthScreen);
