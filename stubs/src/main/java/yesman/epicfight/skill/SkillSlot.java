@@ -2,14 +2,4 @@
 package yesman.epicfight.skill;
 
 public class SkillSlot {
-    private final String name;
-
-    public SkillSlot(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

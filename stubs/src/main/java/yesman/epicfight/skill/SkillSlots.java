@@ -4,7 +4,7 @@ package yesman.epicfight.skill;
 import java.util.List;
 
 public class SkillSlots {
-    public static final SkillSlot GUARD = new SkillSlot("guard");
-    public static final SkillSlot DODGE = new SkillSlot("dodge");
+    public static final SkillSlot GUARD = new SkillSlot();
+    public static final SkillSlot DODGE = new SkillSlot();
     public static final List<SkillSlot> ALL = List.of(GUARD, DODGE);
 }

@@ -5,12 +5,11 @@ import net.minecraft.world.damagesource.DamageSource;
 import yesman.epicfight.api.utils.AttackResult;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
-/** The hit's source and damage, and what listeners made of it: its result (BLOCKED by a guard) and a parry. */
+/** The hit's source and damage, and what listeners made of it: its result (BLOCKED by a guard). */
 public class TakeDamageEvent extends PlayerEvent<ServerPlayerPatch> {
     private final DamageSource damageSource;
     private final float damage;
     private AttackResult.ResultType result = AttackResult.ResultType.SUCCESS;
-    private boolean parried;
 
     public TakeDamageEvent(ServerPlayerPatch playerpatch, DamageSource damageSource, float damage) {
         super(playerpatch);
@@ -34,11 +33,8 @@ public class TakeDamageEvent extends PlayerEvent<ServerPlayerPatch> {
         this.result = result;
     }
 
+    /** The Guard skill never parries. */
     public boolean isParried() {
-        return parried;
-    }
-
-    public void setParried(boolean parried) {
-        this.parried = parried;
+        return false;
     }
 }
