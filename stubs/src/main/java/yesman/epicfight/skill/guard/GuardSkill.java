@@ -10,6 +10,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import yesman.epicfight.api.utils.AttackResult;
+import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.gameasset.EpicFightSounds;
 import yesman.epicfight.skill.Skill;
 import yesman.epicfight.skill.SkillContainer;
@@ -18,8 +19,8 @@ import yesman.epicfight.world.entity.eventlistener.TakeDamageEvent;
 
 /**
  * While held, a hit from an attacker in front is blocked (TAKE_DAMAGE_EVENT_ATTACK at priority 0)
- * for 1 stamina plus half its damage, with the clash sound; without that stamina the guard breaks
- * and the hit lands.
+ * for 1 stamina plus half its damage, with the guard's hit reaction and the clash sound; without
+ * that stamina the guard breaks and the hit lands.
  */
 public class GuardSkill extends Skill {
     private static final UUID EVENT_UUID = UUID.fromString("b422f7a0-f378-11eb-9a03-0242ac130003");
@@ -57,6 +58,7 @@ public class GuardSkill extends Skill {
         }
         event.getPlayerPatch().setStamina(event.getPlayerPatch().getStamina() - cost);
         event.setResult(AttackResult.ResultType.BLOCKED);
+        event.getPlayerPatch().getAnimator().playAnimation(Animations.SWORD_GUARD_HIT, 0.0F);
         player.m_9236_().m_5594_(null, player.m_20183_(), EpicFightSounds.CLASH.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
         // The level's sound reaches the client (one process) and plays through its sound manager.
         Minecraft.m_91087_().m_91106_().m_120367_(new SimpleSoundInstance(EpicFightSounds.CLASH.getId(), 1.0F, 1.0F,
