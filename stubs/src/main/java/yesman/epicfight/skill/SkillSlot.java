@@ -1,0 +1,5 @@
+// Stand-in for Epic Fight's yesman.epicfight.skill.SkillSlot: a slot a player equips one skill into.
+package yesman.epicfight.skill;
+
+public class SkillSlot {
+}
