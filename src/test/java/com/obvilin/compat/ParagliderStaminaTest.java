@@ -1,0 +1,64 @@
+package com.obvilin.compat;
+
+import static com.obvilin.TestGame.data;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obvilin.TestGame;
+import com.obvilin.config.ObviLinConfig;
+import com.obvilin.stamina.IObviLinData;
+import java.util.List;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import org.junit.jupiter.api.Test;
+import tictim.paraglider.api.stamina.Stamina;
+
+/** With Paraglider (and Epic Fight × Paraglider) installed: its wheel shares this mod's stamina and is hidden. */
+class ParagliderStaminaTest {
+    final TestGame game = new TestGame();
+    final ServerPlayer player = game.player(0, 64, 0);
+
+    @Test
+    void job76_paragliderWheelMirrorsStaminaOrItsDrainsAreTakenFromIt() {
+        IObviLinData data = data(player);
+        Stamina wheel = Stamina.get(player);
+        // Sprinting spends this mod's stamina; the wheel (max 1000) shows the same share.
+        for (int tick = 0; tick < 50; tick++) {
+            player.m_6858_(true);
+            game.tick(1);
+        }
+        player.m_6858_(false);
+        assertTrue(data.getStamina() < 90.0, "" + data.getStamina());
+        assertEquals(Math.round(data.getStamina() / data.getMaxStamina() * 1000), wheel.stamina());
+        // Not mirrored: what Paraglider spends (a tenth of its wheel) comes off this mod's stamina too.
+        Runnable restore = TestGame.set(ObviLinConfig.MIRROR_PARAGLIDER_STAMINA, false);
+        try {
+            game.tick(1);
+            double before = data.getStamina();
+            wheel.spend(100);
+            game.tick(1);
+            assertEquals(before - data.getMaxStamina() / 10, data.getStamina(), 0.1);
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    void job62_paragliderStaminaWheelHidden() {
+        assertEquals(List.of(), hud().stream().filter(line -> line.contains("Paraglider stamina")).toList());
+        Runnable restore = TestGame.set(ObviLinConfig.HIDE_EXTERNAL_STAMINA_HUDS, false);
+        try {
+            assertEquals(1, hud().stream().filter(line -> line.contains("Paraglider stamina 1000/1000")).count());
+        } finally {
+            restore.run();
+        }
+    }
+
+    /** What the host's HUD pass draws on a 427x240 screen. */
+    static List<String> hud() {
+        GuiGraphics graphics = new GuiGraphics();
+        new ForgeGui().render(graphics, 0.0F, 427, 240);
+        return graphics.drawn;
+    }
+}
