@@ -13,6 +13,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import org.junit.jupiter.api.Test;
 import tictim.paraglider.api.stamina.Stamina;
+import yesman.epicfight.skill.SkillSlots;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 /** With Paraglider (and Epic Fight × Paraglider) installed: its wheel shares this mod's stamina and is hidden. */
 class ParagliderStaminaTest {
@@ -31,6 +34,16 @@ class ParagliderStaminaTest {
         player.m_6858_(false);
         assertTrue(data.getStamina() < 90.0, "" + data.getStamina());
         assertEquals(Math.round(data.getStamina() / data.getMaxStamina() * 1000), wheel.stamina());
+        // Epic Fight's roll (4 of its 15) is paid from the wheel, and this mod charges its dodge (20) through it.
+        game.tick(60);
+        double rested = data.getStamina();
+        int wheelBefore = wheel.stamina();
+        PlayerPatch<?> patch = EpicFightCapabilities.getPlayerPatch(player);
+        assertTrue(patch.useSkill(SkillSlots.DODGE));
+        assertEquals(wheelBefore - 267, wheel.stamina());
+        assertEquals(15.0F, patch.getStamina());
+        game.tick(1);
+        assertEquals(rested - 20.0, data.getStamina(), 0.5);
         // Not mirrored: what Paraglider spends (a tenth of its wheel) comes off this mod's stamina too.
         Runnable restore = TestGame.set(ObviLinConfig.MIRROR_PARAGLIDER_STAMINA, false);
         try {
