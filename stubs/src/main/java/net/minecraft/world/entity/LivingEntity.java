@@ -53,7 +53,8 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
     private boolean jumping;
-    private int invulnerableTime;
+    /** Host: invulnerableTime, the hurt cooldown; a mod dealing a hit in parts (TACZ's bullet) clears it between them. */
+    public int f_19802_;
     private float lastHurt;
     private int deathTime;
     private boolean dead;
@@ -325,7 +326,7 @@ public abstract class LivingEntity extends Entity {
             }
         }
         boolean freshHit = true;
-        if (invulnerableTime > 10) {
+        if (f_19802_ > 10) {
             if (amount <= lastHurt) {
                 return false;
             }
@@ -334,7 +335,7 @@ public abstract class LivingEntity extends Entity {
             freshHit = false;
         } else {
             lastHurt = amount;
-            invulnerableTime = 20;
+            f_19802_ = 20;
             m_6475_(source, amount);
             f_20917_ = 10;
             f_20916_ = 10;
@@ -483,8 +484,8 @@ public abstract class LivingEntity extends Entity {
         if (f_20916_ > 0) {
             f_20916_--;
         }
-        if (invulnerableTime > 0) {
-            invulnerableTime--;
+        if (f_19802_ > 0) {
+            f_19802_--;
         }
         if (lastHurtByPlayerTime > 0) {
             lastHurtByPlayerTime--;
