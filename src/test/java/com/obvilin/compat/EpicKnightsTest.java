@@ -31,8 +31,13 @@ import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
+import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
+import yesman.epicfight.gameasset.EpicFightSkills;
+import yesman.epicfight.skill.SkillSlots;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
-/** Epic Knights installed: its kit on spawning mobs, its armour's slowness, and this mod's stats for its items. */
+/** Epic Knights installed (with Epic Fight): its kit on spawning mobs, its armour's slowness, this mod's stats for its items, Epic Fight's guard. */
 class EpicKnightsTest {
     static final List<ObviLinDamageEvent> HITS = new ArrayList<>();
     static {
@@ -40,6 +45,10 @@ class EpicKnightsTest {
     }
 
     final TestGame game = new TestGame();
+
+    static ObviLinDamageEvent hitOn(Zombie zombie) {
+        return HITS.stream().filter(hit -> hit.getTarget() == zombie).reduce((first, last) -> last).orElseThrow();
+    }
 
     static ItemStack stack(String path) {
         return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("magistuarmory", path)));
@@ -95,7 +104,9 @@ class EpicKnightsTest {
         game.tick(25);
         data(player).setStamina(data(player).getMaxStamina());
         player.m_5706_(zombie);
-        assertEquals(WeaponCategory.HEAVY_SWORD, HITS.get(HITS.size() - 1).getWeaponCategory());
+        // Epic Fight (installed here) lands the swing at its animation's contact.
+        game.tick(10);
+        assertEquals(WeaponCategory.HEAVY_SWORD, hitOn(zombie).getWeaponCategory());
 
         List<String> helmet = tooltip(stack("rustedchainmail_helmet"), Component.m_237113_("Rusted Chainmail Helmet"),
                 Component.m_237110_("kgweight", 8), Component.m_237110_("slowmovementspeed", "-1%"));
@@ -104,6 +115,32 @@ class EpicKnightsTest {
                 Component.m_237110_("armorpiercing", "10%"), Component.m_237110_("twohandedpenalty_1"));
         assertEquals(4, sword.size(), sword.toString());
         assertTrue(sword.get(1).startsWith("Lethality: ") && sword.get(3).startsWith("Weight: "), sword.toString());
+    }
+
+    @Test
+    void job77_withEpicFightItsWeaponsLeaveTheGuardToEpicFightAndTheGuardPoseIsRestored() {
+        ServerPlayer player = game.player(0, 64, 0);
+        player.m_21008_(InteractionHand.MAIN_HAND, stack("zweihander"));
+        game.client.f_91074_.m_21008_(InteractionHand.MAIN_HAND, stack("zweihander"));
+        game.tick(2);
+        // Epic Fight mode owns the guard: the Zweihander's own block does not start.
+        player.useItem(InteractionHand.MAIN_HAND);
+        assertFalse(player.m_6117_());
+
+        // Epic Fight's Guard equipped and raised; on the client the use key held, the player sprinting.
+        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+        patch.getSkillCapability().getSkillContainerFor(SkillSlots.GUARD).setSkill(EpicFightSkills.GUARD);
+        assertTrue(patch.startHolding(SkillSlots.GUARD));
+        game.client.f_91066_.f_92095_.press();
+        game.client.f_91074_.m_6858_(true);
+        game.zombie(0, 64, 1, 180).m_7327_(player);
+        LocalPlayerPatch local = EpicFightCapabilities.getEntityPatch(game.client.f_91074_, LocalPlayerPatch.class);
+        game.tick(11);
+        assertEquals("IDLE", local.currentMotion);
+        // 12 ticks after the guard hit the Zweihander's guard pose is restored: Epic Fight's motion is refreshed.
+        game.tick(1);
+        assertEquals("RUN", local.currentMotion);
+        game.client.f_91066_.f_92095_.release();
     }
 
     static List<String> tooltip(ItemStack stack, Component... lines) {

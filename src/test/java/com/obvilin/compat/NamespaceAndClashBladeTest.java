@@ -42,6 +42,10 @@ class NamespaceAndClashBladeTest {
 
     final TestGame game = new TestGame();
 
+    static ObviLinDamageEvent hitOn(Zombie zombie) {
+        return HITS.stream().filter(hit -> hit.getTarget() == zombie).reduce((first, last) -> last).orElseThrow();
+    }
+
     @Test
     void job81_clashSoundHeardWithClashBlade() {
         List<SoundInstance> played = game.client.m_91106_().played;
@@ -67,7 +71,9 @@ class NamespaceAndClashBladeTest {
         game.tick(25);
         data(player).setStamina(data(player).getMaxStamina());
         player.m_5706_(zombie);
-        ObviLinDamageEvent hit = HITS.get(HITS.size() - 1);
+        // Epic Fight (installed here) lands the swing at its animation's contact.
+        game.tick(10);
+        ObviLinDamageEvent hit = hitOn(zombie);
         assertEquals(WeaponCategory.SWORD, hit.getWeaponCategory());
         assertEquals(ArmorResponse.HARD, hit.getArmorResponse());
 
