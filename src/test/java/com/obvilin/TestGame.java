@@ -6,6 +6,7 @@ import com.obvilin.stamina.ObviLinCapabilities;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
@@ -15,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -78,6 +80,13 @@ public final class TestGame {
             throw new IllegalStateException(e);
         }
         return stack.messages.stream().map(message -> message.text().getString()).toList();
+    }
+
+    /** What the host's HUD pass draws on a 427x240 screen. */
+    public static List<String> hud() {
+        GuiGraphics graphics = new GuiGraphics();
+        new ForgeGui().render(graphics, 0.0F, 427, 240);
+        return graphics.drawn;
     }
 
     /** The mod's data on an entity (its capability). */

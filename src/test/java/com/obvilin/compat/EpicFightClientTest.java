@@ -14,7 +14,6 @@ import com.obvilin.network.ObviLinNetwork;
 import com.obvilin.network.StaminaSyncPacket;
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,7 +21,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.client.event.RenderLivingEvent;
-import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.network.PacketDistributor;
@@ -73,13 +71,10 @@ class EpicFightClientTest {
 
     @Test
     void epicFightStaminaBarHidden() {
-        GuiGraphics graphics = new GuiGraphics();
-        new ForgeGui().render(graphics, 0.0F, 427, 240);
-        assertFalse(graphics.drawn.stream().anyMatch(line -> line.endsWith("#FF2AD42A")), graphics.drawn.toString());
+        assertFalse(TestGame.hud().stream().anyMatch(line -> line.endsWith("#FF2AD42A")));
         ObviLinConfig.HIDE_EXTERNAL_STAMINA_HUDS.set(false);
         try {
-            new ForgeGui().render(graphics, 0.0F, 427, 240);
-            assertTrue(graphics.drawn.stream().anyMatch(line -> line.endsWith("#FF2AD42A")), graphics.drawn.toString());
+            assertTrue(TestGame.hud().stream().anyMatch(line -> line.endsWith("#FF2AD42A")));
         } finally {
             ObviLinConfig.HIDE_EXTERNAL_STAMINA_HUDS.set(true);
         }

@@ -13,9 +13,7 @@ import com.obvilin.TestGame;
 import com.obvilin.config.ObviLinConfig;
 import com.obvilin.stamina.IObviLinData;
 import java.util.List;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
@@ -58,19 +56,13 @@ class ParCoolStaminaTest {
 
     @Test
     void job62_parCoolStaminaBarHidden() {
-        assertEquals(List.of(), hud().stream().filter(line -> line.contains("ParCool stamina")).toList());
+        assertEquals(List.of(), TestGame.hud().stream().filter(line -> line.contains("ParCool stamina")).toList());
         Runnable restore = TestGame.set(ObviLinConfig.HIDE_EXTERNAL_STAMINA_HUDS, false);
         try {
-            assertEquals(1, hud().stream().filter(line -> line.contains("ParCool stamina 2000/2000")).count());
+            assertEquals(1, TestGame.hud().stream().filter(line -> line.contains("ParCool stamina 2000/2000")).count());
         } finally {
             restore.run();
         }
     }
 
-    /** What the host's HUD pass draws on a 427x240 screen. */
-    static List<String> hud() {
-        GuiGraphics graphics = new GuiGraphics();
-        new ForgeGui().render(graphics, 0.0F, 427, 240);
-        return graphics.drawn;
-    }
 }

@@ -8,9 +8,7 @@ import com.obvilin.TestGame;
 import com.obvilin.config.ObviLinConfig;
 import com.obvilin.stamina.IObviLinData;
 import java.util.List;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.client.gui.overlay.ForgeGui;
 import org.junit.jupiter.api.Test;
 import tictim.paraglider.api.stamina.Stamina;
 import yesman.epicfight.skill.SkillSlots;
@@ -59,19 +57,13 @@ class ParagliderStaminaTest {
 
     @Test
     void job62_paragliderStaminaWheelHidden() {
-        assertEquals(List.of(), hud().stream().filter(line -> line.contains("Paraglider stamina")).toList());
+        assertEquals(List.of(), TestGame.hud().stream().filter(line -> line.contains("Paraglider stamina")).toList());
         Runnable restore = TestGame.set(ObviLinConfig.HIDE_EXTERNAL_STAMINA_HUDS, false);
         try {
-            assertEquals(1, hud().stream().filter(line -> line.contains("Paraglider stamina 1000/1000")).count());
+            assertEquals(1, TestGame.hud().stream().filter(line -> line.contains("Paraglider stamina 1000/1000")).count());
         } finally {
             restore.run();
         }
     }
 
-    /** What the host's HUD pass draws on a 427x240 screen. */
-    static List<String> hud() {
-        GuiGraphics graphics = new GuiGraphics();
-        new ForgeGui().render(graphics, 0.0F, 427, 240);
-        return graphics.drawn;
-    }
 }
