@@ -5561,7 +5561,8 @@ public final class CommonForgeEvents {
         float scale = (float) data.getSizeScale();
         EntityDimensions original = event.getOriginalSize();
         // Dimensions and eye height are scaled by the same factor to keep them consistent.
-        event.setNewSize(original.m_20388_(scale), true);
+        event.setNewSize(original.m_20388_(scale), false);
+        event.setNewEyeHeight(event.getNewEyeHeight() * scale);
     }
 
     private static void markSpawnedFromSpawnerStep(IObviLinData data) {

@@ -37,6 +37,7 @@ import org.junit.jupiter.api.Test;
 /** Entity data through NBT and respawns, size variants and the creature health curve. */
 class EntityDataTest {
     private static final EntityType<GrowingDragon> DRAGON = new EntityType<>(new ResourceLocation("tworld", "dragon"), new EntityDimensions(0.6F, 1.95F));
+    private static final EntityType<Mob> CREEPER = new EntityType<>(new ResourceLocation("minecraft", "creeper"), new EntityDimensions(0.6F, 1.7F));
 
     private final TestGame game = new TestGame();
 
@@ -100,7 +101,11 @@ class EntityDataTest {
                 assertTrue(roll >= 0.90 && roll <= 1.10, "roll " + roll);
             }
             assertEquals(0.6 * scale, zombie.m_20205_(), 1e-4, "hitbox scaled");
-            assertEquals(zombie.m_20206_() * 0.85, zombie.m_146892_().f_82480_ - zombie.m_20186_(), 1e-4, "eye scaled once with the box");
+            assertEquals(1.74 * scale, zombie.m_146892_().f_82480_ - zombie.m_20186_(), 1e-4, "a fixed eye scaled");
+            Mob creeper = new Mob(CREEPER, game.level) { };
+            game.level.m_7967_(creeper);
+            assertEquals(creeper.m_20206_() * 0.85, creeper.m_146892_().f_82480_ - creeper.m_20186_(), 1e-4, "an eye that follows the box scaled once");
+            assertEquals(1.7 * data(creeper).getSizeScale(), creeper.m_20206_(), 1e-4);
             assertTrue(zombie.m_21233_() > 20.0F, "more health");
             assertTrue(SimpleChannel.DELIVERED.contains("TO_CLIENT VariantSyncPacket"));
             SimpleChannel.DELIVERED.clear();

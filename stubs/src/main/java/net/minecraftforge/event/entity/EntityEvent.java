@@ -50,5 +50,9 @@ public class EntityEvent extends Event {
         public float getNewEyeHeight() {
             return newEyeHeight;
         }
+
+        public void setNewEyeHeight(float eyeHeight) {
+            this.newEyeHeight = eyeHeight;
+        }
     }
 }

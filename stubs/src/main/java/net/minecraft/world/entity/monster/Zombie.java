@@ -1,9 +1,11 @@
 // Stand-in for the host's net.minecraft.world.entity.monster.Zombie: only the members that the mod calls.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobType;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
@@ -19,6 +21,12 @@ public class Zombie extends Mob implements Enemy {
 
     public Zombie(Level level) {
         this(EntityType.f_20501_, level);
+    }
+
+    /** The game's fixed standing eye height of an adult zombie, whatever its size. */
+    @Override
+    protected float m_6380_(Pose pose, EntityDimensions size) {
+        return 1.74F;
     }
 
     @Override
