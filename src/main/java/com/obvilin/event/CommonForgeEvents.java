@@ -362,6 +362,8 @@ public final class CommonForgeEvents {
      */
     private static final Map<Player, Integer> FALLING_ATTACK_TARGETS = new WeakHashMap<>();
     private static final Map<Player, Long> FALLING_ATTACK_EXPIRES = new WeakHashMap<>();
+    // The swing's charge, read at AttackEntityEvent before the game resets the attack-strength ticker.
+    private static final Map<Player, Float> SWING_CHARGES = new WeakHashMap<>();
     private static final Map<Player, Long> SLEEP_STARTED_GAME_TIME = new WeakHashMap<>();
     /**
      * Weak keys let entries disappear with their entities, with no explicit removal needed.
@@ -977,6 +979,7 @@ public final class CommonForgeEvents {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onPlayerAttackEntity(AttackEntityEvent event) {
         Player player = event.getEntity();
+        SWING_CHARGES.put(player, player.m_36403_(0.5F));
         // Being downed or channeling cancels the attack before the side and config checks, so it
         // applies even with lethality penetration off. Channeling is also interrupted.
         if (BodyDownedManager.isDowned(player)) {
@@ -3223,7 +3226,8 @@ public final class CommonForgeEvents {
             return false;
         }
         if (attacker instanceof Player player) {
-            return ExternalStaminaCompat.isEpicFightMode(player) || player.m_36403_(0.5F) >= 0.9F;
+            return ExternalStaminaCompat.isEpicFightMode(player)
+                    || SWING_CHARGES.getOrDefault(player, player.m_36403_(0.5F)) >= 0.9F;
         }
         return true;
     }

@@ -24,6 +24,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -165,5 +166,31 @@ class BlockAndGuardTest {
         assertEquals(EffectiveHitType.DEFLECTED, deflected.getEffectiveHitType());
         assertTrue(data(player).hasCounterExposedFirstHit());
         assertFalse(SimpleChannel.DELIVERED.contains("TO_CLIENT AttackLockPacket"));
+    }
+
+    @Test
+    void job10_perfectBlockExposesTheAttackerToTheDefendersChargedCounter() {
+        Zombie zombie = zombie(game, 180, Items.f_42469_);
+        zombie.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42468_));
+        zombie.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42470_));
+        zombie.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42471_));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(SHIELD));
+        player.m_146926_(15);
+        game.tick(25);
+        player.useItem(InteractionHand.OFF_HAND);
+        game.tick(8);
+        zombie.m_7327_(player);
+        assertTrue(data(zombie).isPerfectCounterExposedBy(player));
+        player.m_5810_();
+
+        // A fully charged counter: armour stops the sword, the 5% floor of its lethality 4 gets through.
+        HITS.clear();
+        player.m_5706_(zombie);
+        ObviLinDamageEvent hit = HITS.get(HITS.size() - 1);
+        assertEquals(EffectiveHitType.EXPOSED_TARGET, hit.getEffectiveHitType());
+        assertEquals(0.2, hit.getVulnerabilityFloorHp(), 1e-3);
+        assertTrue(zombie.m_21223_() < 20.0F, "the floor wounds through the armour");
+        assertFalse(data(zombie).isPerfectCounterExposedBy(player), "the exposure is consumed");
     }
 }
