@@ -90,7 +90,8 @@ public final class StandInHost {
         Zombie zombie = new Zombie(level);
         zombie.m_6034_(0.5D, 64.0D, 2.0D);
         zombie.m_146922_(180.0F);
-        zombie.spawn(MobSpawnType.NATURAL);
+        // Summoned, as /summon puts a mob in the level: no keep roll applies to it.
+        zombie.spawn(MobSpawnType.COMMAND);
         zombie.m_6710_(player);
 
         zombie.m_7327_(player);
