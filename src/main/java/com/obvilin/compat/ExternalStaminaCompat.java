@@ -1081,8 +1081,7 @@ public final class ExternalStaminaCompat {
             if (normalizedCost != null) {
                 data.consumeStamina(player, normalizedCost, true);
                 suppressActiveRecovery(data);
-            } else if (!ObviLinConfig.MIRROR_PARAGLIDER_STAMINA.get()
-                    && lastSynced != null && current < lastSynced) {
+            } else if (lastSynced != null && current < lastSynced) {
                 // Fallback: import drains that did not report a concrete cost.
                 double consumedRatio = (lastSynced - current) / (double) max;
                 double importedCost = consumedRatio * data.getMaxStamina()
@@ -1972,8 +1971,7 @@ public final class ExternalStaminaCompat {
             if (normalizedCost != null) {
                 data.consumeStamina(player, normalizedCost, true);
                 suppressActiveRecovery(data);
-            } else if (!ObviLinConfig.MIRROR_EPICFIGHT_STAMINA.get()
-                    && lastSynced != null && current + 0.001F < lastSynced) {
+            } else if (lastSynced != null && current + 0.001F < lastSynced) {
                 // Fallback: import drains that did not report a concrete cost.
                 double consumedRatio = (lastSynced - current) / max;
                 double importedCost = consumedRatio * data.getMaxStamina()

@@ -4,6 +4,8 @@ import static com.obvilin.TestGame.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alrex.parcool.common.action.PlayerActions;
+import com.alrex.parcool.common.action.Roll;
 import com.obvilin.TestGame;
 import com.obvilin.config.ObviLinConfig;
 import com.obvilin.stamina.IObviLinData;
@@ -15,13 +17,13 @@ import yesman.epicfight.skill.SkillSlots;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
-/** With Paraglider (and Epic Fight × Paraglider) installed: its wheel shares this mod's stamina and is hidden. */
+/** With Paraglider (and Epic Fight × Paraglider, and ParCool) installed: its wheel shares this mod's stamina and is hidden. */
 class ParagliderStaminaTest {
     final TestGame game = new TestGame();
     final ServerPlayer player = game.player(0, 64, 0);
 
     @Test
-    void job76_paragliderWheelMirrorsStaminaOrItsDrainsAreTakenFromIt() {
+    void job76_paragliderWheelMirrorsStaminaAndItsDrainsAreTakenFromIt() {
         IObviLinData data = data(player);
         Stamina wheel = Stamina.get(player);
         // Sprinting spends this mod's stamina; the wheel (max 1000) shows the same share.
@@ -42,17 +44,17 @@ class ParagliderStaminaTest {
         assertEquals(15.0F, patch.getStamina());
         game.tick(1);
         assertEquals(rested - 20.0, data.getStamina(), 0.5);
-        // Not mirrored: what Paraglider spends (a tenth of its wheel) comes off this mod's stamina too.
-        Runnable restore = TestGame.set(ObviLinConfig.MIRROR_PARAGLIDER_STAMINA, false);
-        try {
-            game.tick(1);
-            double before = data.getStamina();
-            wheel.spend(100);
-            game.tick(1);
-            assertEquals(before - data.getMaxStamina() / 10, data.getStamina(), 0.1);
-        } finally {
-            restore.run();
-        }
+        // Mirrored too, what Paraglider spends itself (a tenth of its wheel) comes off this mod's stamina,
+        game.tick(1);
+        double before = data.getStamina();
+        wheel.spend(100);
+        game.tick(1);
+        assertEquals(before - data.getMaxStamina() / 10, data.getStamina(), 0.1);
+        // and so does a ParCool roll, which pays from the wheel while Paraglider is installed.
+        before = data.getStamina();
+        assertTrue(PlayerActions.of(player).start(Roll.class));
+        game.tick(1);
+        assertEquals(before - data.getMaxStamina() / 10, data.getStamina(), 0.1);
     }
 
     @Test

@@ -14,4 +14,14 @@ public abstract class Action {
     protected int lasts() {
         return Integer.MAX_VALUE;
     }
+
+    /** The stamina the action takes when it starts. */
+    protected int startCost() {
+        return 0;
+    }
+
+    /** The stamina the action takes each tick it goes on. */
+    protected int tickCost() {
+        return 0;
+    }
 }
