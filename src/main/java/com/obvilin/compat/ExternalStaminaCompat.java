@@ -1971,7 +1971,8 @@ public final class ExternalStaminaCompat {
             if (normalizedCost != null) {
                 data.consumeStamina(player, normalizedCost, true);
                 suppressActiveRecovery(data);
-            } else if (lastSynced != null && current + 0.001F < lastSynced) {
+            } else if (!ObviLinConfig.MIRROR_EPICFIGHT_STAMINA.get()
+                    && lastSynced != null && current + 0.001F < lastSynced) {
                 // Fallback: import drains that did not report a concrete cost.
                 double consumedRatio = (lastSynced - current) / max;
                 double importedCost = consumedRatio * data.getMaxStamina()

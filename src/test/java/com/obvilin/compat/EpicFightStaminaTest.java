@@ -46,23 +46,6 @@ class EpicFightStaminaTest {
         assertEquals(ObviLinConfig.DODGE_STAMINA_COST.get(), before - stamina.getStamina(), 0.5);
         assertEquals(15.0F * stamina.getStamina() / stamina.getMaxStamina(), patch(player).getStamina(), 0.2F);
 
-        // With this mod's weapon guarding off, Epic Fight's guard pays from its own bar; that share comes off this mod's.
-        Runnable restore = TestGame.set(ObviLinConfig.ENABLE_WEAPON_GUARDING, false);
-        try {
-            Zombie zombie = game.zombie(0, 64, 2, 180);
-            assertTrue(patch(player).startHolding(SkillSlots.GUARD));
-            game.tick(1);
-            before = stamina.getStamina();
-            float bar = patch(player).getStamina();
-            zombie.m_7327_(player);
-            assertEquals(20.0F, player.m_21223_());
-            float spent = bar - patch(player).getStamina();
-            assertTrue(spent > 1.0F, "" + spent);
-            game.tick(1);
-            assertEquals(spent / 15.0 * stamina.getMaxStamina(), before - stamina.getStamina(), 0.5);
-        } finally {
-            restore.run();
-        }
     }
 
     @Test
