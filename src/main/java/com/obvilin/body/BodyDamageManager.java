@@ -194,7 +194,7 @@ public final class BodyDamageManager {
                 || name.contains("human")
                 || name.contains("knight")
                 || name.contains("soldier")
-                || name.contains("guard")
+                || (name.contains("guard") && !name.contains("guardian"))
                 || name.contains("recruit")
                 || name.contains("bandit")
                 || name.contains("mercenary")
@@ -658,14 +658,17 @@ public final class BodyDamageManager {
     ) {
         double defense = DefenseResolver.resolveBodyPartDefense(target, part);
         ArmorResponse response = DefenseResolver.resolveBodyPartArmorResponse(target, part);
+        WeaponCategory category = event.getWeaponCategory() == null
+            ? WeaponCategory.FALLBACK
+            : event.getWeaponCategory();
         double defenseControl = StatusCombatImpairment.effectiveDefenseMultiplier(
             target,
             data,
-            event.getWeaponCategory(),
+            category,
             response
         );
         defense *= defenseControl;
-        double armorMultiplier = event.getWeaponCategory().armorDefenseMultiplier(response);
+        double armorMultiplier = category.armorDefenseMultiplier(response);
         double baseDefense = Math.max(0.0D, defense * armorMultiplier);
         // Zero base defense returns 0 at once, so the floor defense does not apply to unarmoured
         // parts.
@@ -673,7 +676,7 @@ public final class BodyDamageManager {
             return 0.0D;
         }
         double directional = ObviLinConfig.ENABLE_DIRECTIONAL_DEFENSE.get()
-            ? event.getDirection().defenseMultiplier()
+            ? (event.getDirection() == null ? DirectionType.FRONT : event.getDirection()).defenseMultiplier()
             : 1.0D;
         double floorBase = Math.max(
             baseDefense,
