@@ -56,7 +56,7 @@ public class BloodPoolParticle extends TextureSheetParticle {
     private static final double SURFACE_OFFSET_JITTER = 0.002D;
 
     /**
-     * Live pools per level. Weak keys let a dropped level's list be collected. Entries failing
+     * Live pools per level. Lists of other levels are dropped on the next request. Entries failing
      * m_107276_ are pruned lazily in deposit, the provider and mergeNearbyPools.
      */
     private static final Map<ClientLevel, List<BloodPoolParticle>> ACTIVE_POOLS = new WeakHashMap<>();
@@ -111,6 +111,7 @@ public class BloodPoolParticle extends TextureSheetParticle {
             return;
         }
 
+        ACTIVE_POOLS.keySet().removeIf(key -> key != level);
         List<BloodPoolParticle> pools = ACTIVE_POOLS.computeIfAbsent(level, ignored -> new ArrayList<>());
         pools.removeIf(pool -> !pool.m_107276_());
         BloodPoolParticle nearest = findNearest(pools, x, y, z);
@@ -166,6 +167,7 @@ public class BloodPoolParticle extends TextureSheetParticle {
         }
         // Restarts the counter f_107224_, so each deposit renews the 12000-tick lifetime and
         // resets the tint to fresh red.
+        this.lastProjectionRefreshAge -= this.f_107224_;
         this.f_107224_ = 0;
         this.updateBloodTint(0.0F);
     }
@@ -400,6 +402,7 @@ public class BloodPoolParticle extends TextureSheetParticle {
                 return null;
             }
 
+            BloodPoolParticle.ACTIVE_POOLS.keySet().removeIf(key -> key != level);
             List<BloodPoolParticle> pools = BloodPoolParticle.ACTIVE_POOLS.computeIfAbsent(level,
                     ignored -> new ArrayList<>());
             pools.removeIf(pool -> !pool.m_107276_());
