@@ -323,7 +323,7 @@ public final class BodyHealthScreen extends Screen {
         // to the first part in BodyPart order because the comparison is strict.
         double worstInjury = -1.0D;
         for (BodyPart part : BodyPart.values()) {
-            double injury = injury(part);
+            double injury = snapshotInjury(part);
             if (injury > worstInjury) { worstInjury = injury; worst = part; }
         }
         return worst;
@@ -337,7 +337,7 @@ public final class BodyHealthScreen extends Screen {
         case LEFT_LEG -> ClientStaminaHudState.syncedLeftLegTrauma();
         case RIGHT_LEG -> ClientStaminaHudState.syncedRightLegTrauma();
     }; }
-    private static double remainingRatio(BodyPart part) { return Mth.m_14008_(1.0D - injury(part) / 100.0D, 0.0D, 1.0D); }
+    private double remainingRatio(BodyPart part) { return Mth.m_14008_(1.0D - snapshotInjury(part) / 100.0D, 0.0D, 1.0D); }
     /**
      * Rounds to one decimal and floors at 0; whole values drop the decimal, so 5.04 shows "5" and
      * 12.34 shows "12.3". Locale.ROOT keeps the '.' separator.
