@@ -5,6 +5,7 @@ import com.obvilin.config.ObviLinConfig;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 /**
  * Decides on the client whether melee attacks are held back.
@@ -60,7 +61,8 @@ public final class ClientAttackLock {
     public static boolean shouldBlockVanillaAttack() {
         Minecraft minecraft = Minecraft.m_91087_();
         // Attacks aimed at a block are never blocked here.
-        return shouldBlockAttack() && !(minecraft.f_91077_ instanceof BlockHitResult);
+        return shouldBlockAttack() && !(minecraft.f_91077_ instanceof BlockHitResult
+                && minecraft.f_91077_.m_6662_() == HitResult.Type.BLOCK);
     }
 
     public static void tick() {

@@ -16,6 +16,8 @@ import java.util.UUID;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
@@ -57,6 +59,12 @@ class ClientControlsTest {
         Thread.sleep(60);
         assertTrue(ClientAttackLock.shouldBlockAttack());
         assertTrue(cancelled(0));
+        // A swing at empty air (a missed block hit) is an attack too; a swing at a block is not.
+        game.client.f_91077_ = new BlockHitResult(new Vec3(0, 64, 3), true);
+        assertTrue(cancelled(0));
+        game.client.f_91077_ = new BlockHitResult(new Vec3(0, 64, 3), false);
+        assertFalse(cancelled(0));
+        game.client.f_91077_ = null;
         local.m_150110_().f_35937_ = true;
         assertFalse(ClientAttackLock.shouldBlockAttack());
         local.m_150110_().f_35937_ = false;
