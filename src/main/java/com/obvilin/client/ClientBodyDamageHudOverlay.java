@@ -73,8 +73,8 @@ public final class ClientBodyDamageHudOverlay {
         if (xOffset == 0
                 && yOffset == 0
                 && player.m_5737_() == HumanoidArm.LEFT
-                && !player.m_21205_().m_41619_()) {
-            // Shift right at the default position for left-handed players holding an item.
+                && !player.m_21206_().m_41619_()) {
+            // Shift right at the default position for left-handed players holding an offhand item.
             baseX += 31;
         }
         gui.setupOverlayRenderState(true, false);
