@@ -32,6 +32,7 @@ public final class ClientLowHealthHeartbeat {
      * play as soon as the conditions hold.
      */
     private static int nextHeartbeatTick;
+    private static int lastPlayerTick;
     private static int firstBeatShakeTick = -1;
     private static int secondBeatShakeTick = -1;
     private static float firstBeatShakeStrength;
@@ -56,6 +57,11 @@ public final class ClientLowHealthHeartbeat {
             reset();
             return;
         }
+        // A tick counter that went backwards means a new player entity, so stale ticks are dropped.
+        if (player.f_19797_ < lastPlayerTick) {
+            reset();
+        }
+        lastPlayerTick = player.f_19797_;
 
         double healthRatio = Math.max(0.0D, Math.min(1.0D,
                 player.m_21223_() / Math.max(1.0F, player.m_21233_())));
