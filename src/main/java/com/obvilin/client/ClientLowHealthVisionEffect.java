@@ -116,7 +116,7 @@ public final class ClientLowHealthVisionEffect {
     }
 
     private static void updateBlurPulse(Player player) {
-        if (blurPulseHalfCycleTicks <= 0) {
+        if (blurPulseHalfCycleTicks <= 0 || player.f_19797_ < blurPulseStartTick) {
             blurPulseStartTick = player.f_19797_;
             blurPulseHalfCycleTicks = randomBlurHalfCycleTicks(player);
             blurPulseIncreasing = true;
