@@ -202,12 +202,12 @@ public final class EntityStatsEditorScreen extends Screen {
     }
 
     /**
-     * Returns null and tints the id field red when parsing fails or the registry lookup yields
-     * null. Callers must stop on null.
+     * Returns null and tints the id field red when parsing fails or the id is not registered.
+     * Callers must stop on null.
      */
     private ResourceLocation validEntityId() {
         ResourceLocation id = ResourceLocation.m_135820_(idField.m_94155_().trim());
-        if (id == null || ForgeRegistries.ENTITY_TYPES.getValue(id) == null) {
+        if (id == null || !ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
             idField.m_94202_(0xFFE05A4F);
             return null;
         }
