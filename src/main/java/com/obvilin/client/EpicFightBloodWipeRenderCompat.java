@@ -39,7 +39,8 @@ public final class EpicFightBloodWipeRenderCompat {
         }
         registrationAttempted = true;
         try {
-            Class<? extends Event> eventType = Class.forName(RENDER_EVENT).asSubclass(Event.class);
+            @SuppressWarnings("unchecked")
+            Class<Event> eventType = (Class<Event>) Class.forName(RENDER_EVENT).asSubclass(Event.class);
             getPlayerPatch = eventType.getMethod("getPlayerPatch");
             setShouldRender = eventType.getMethod("setShouldRender", boolean.class);
             Class<?> entityPatchType = Class.forName("yesman.epicfight.world.capabilities.entitypatch.EntityPatch");
