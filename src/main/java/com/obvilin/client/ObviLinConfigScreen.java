@@ -122,6 +122,7 @@ public final class ObviLinConfigScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        commitNumericFields();
         rebuildConfigWidgets();
     }
 
@@ -246,9 +247,10 @@ public final class ObviLinConfigScreen extends Screen {
     private void commitNumericFields() {
         for (Map.Entry<ConfigEntry, EditBox> field : numericFields.entrySet()) {
             ConfigEntry entry = field.getKey();
-            // Each field is reparsed on every commit. A double shown rounded by formatValue is
-            // therefore stored as that rounded value once any button, scroll or Enter commits.
+            // A field whose text still matches the formatted draft is skipped, so a double shown
+            // rounded by formatValue keeps its precise value until the text is edited.
             String text = field.getValue().m_94155_().trim();
+            if (text.equals(formatValue(draftValues.get(entry)))) continue;
             try {
                 if (entry.value() instanceof ForgeConfigSpec.IntValue) {
                     int value = Integer.parseInt(text);

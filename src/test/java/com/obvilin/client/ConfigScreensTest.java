@@ -62,6 +62,7 @@ class ConfigScreensTest {
 
     @Test
     void configScreenEditsAndSavesCommonValues() throws Exception {
+        ObviLinConfig.CONVERSION_AT_RATIO_080.set(0.123456D);
         openConfig();
         assertInstanceOf(ObviLinConfigScreen.class, screen());
         click("ON");
@@ -83,6 +84,8 @@ class ConfigScreensTest {
             assertNull(screen());
             assertFalse(ObviLinConfig.ENABLE_BROKEN_STATE.get());
             assertEquals(1.0D, ObviLinConfig.CONVERSION_AT_RATIO_050.get(), 1.0E-9);
+            // A value shown rounded ("0.1235") and left untouched keeps its precision.
+            assertEquals(0.123456D, ObviLinConfig.CONVERSION_AT_RATIO_080.get());
             String toml = Files.readString(FMLPaths.CONFIGDIR.get().resolve(ObviLinMod.MOD_ID + "-common.toml"));
             assertTrue(toml.contains("enable_broken_state = false") && toml.contains("conversion_at_ratio_050 = 1.0"));
             // CANCEL leaves without writing.
@@ -93,6 +96,7 @@ class ConfigScreensTest {
         } finally {
             ObviLinConfig.ENABLE_BROKEN_STATE.set(true);
             ObviLinConfig.CONVERSION_AT_RATIO_050.set(0.35D);
+            ObviLinConfig.CONVERSION_AT_RATIO_080.set(ObviLinConfig.CONVERSION_AT_RATIO_080.getDefault());
             ObviLinConfig.SPEC.save();
         }
     }
