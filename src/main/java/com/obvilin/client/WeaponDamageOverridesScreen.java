@@ -225,6 +225,7 @@ public final class WeaponDamageOverridesScreen extends Screen {
         // All four fields are parsed before this check so each one gets its error or normal color.
         // Weight is the only optional value.
         if (selector == null || lethality == null || penetration == null || stamina == null) return;
+        if (weight == null && !weightField.m_94155_().trim().isEmpty()) return;
 
         // Saved as selector|lethality|penetration|category=name plus optional bleeding, weight and
         // stamina. Category is always written, so a reload counts it as explicit.
@@ -238,6 +239,10 @@ public final class WeaponDamageOverridesScreen extends Screen {
         if (Math.abs(stamina - 1.0) > 1.0e-9) raw.append("|stamina=").append(format(stamina));
 
         int duplicate = findSelector(selector);
+        if (duplicate >= 0 && duplicate != selectedIndex && selectedIndex >= 0 && selectedIndex < entries.size()) {
+            selectorField.m_94202_(-2074033);
+            return;
+        }
         // An edited entry is replaced in place. A new entry whose selector already exists replaces
         // that entry instead of adding a second one.
         if (selectedIndex >= 0 && selectedIndex < entries.size()) {
@@ -401,6 +406,7 @@ public final class WeaponDamageOverridesScreen extends Screen {
         if (mouseX >= 270) return super.m_6050_(mouseX, mouseY, delta);
         // One row per wheel notch, clamped to the same range as in init.
         listScroll = Math.max(0, Math.min(listScroll + (delta > 0 ? -1 : 1), Math.max(0, entries.size() - visibleSlots())));
+        captureForm();
         rebuildFromDraft();
         return true;
     }
