@@ -4,6 +4,7 @@ import com.obvilin.api.EffectiveHitType;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.monster.Ravager;
 
 public final class CombatCalculator {
     private static final double LOCALIZED_STATS_STAMINA_NORMALIZATION = 2.5D;
@@ -365,7 +366,7 @@ public final class CombatCalculator {
             double iron = lethality * context.weaponStats().hardArmorImpactTransferRatio() * defenseScale;
             return Math.max(0.25D, Math.min(0.55D, iron));
         }
-        if (context.attacker() != null && context.attacker().m_6095_() == EntityType.f_217015_) {
+        if (context.attacker() instanceof Ravager) {
             double ravager = lethality * context.weaponStats().hardArmorImpactTransferRatio() * defenseScale;
             return Math.max(0.40D, Math.min(0.90D, ravager));
         }
@@ -378,7 +379,7 @@ public final class CombatCalculator {
 
     private static boolean isMassiveCrushingCreature(CombatContext context) {
         return context.attacker() instanceof IronGolem
-                || (context.attacker() != null && context.attacker().m_6095_() == EntityType.f_217015_);
+                || context.attacker() instanceof Ravager;
     }
 
     /**

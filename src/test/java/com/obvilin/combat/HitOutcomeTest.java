@@ -12,7 +12,11 @@ import com.obvilin.api.ObviLinDamageEvent;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Ravager;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +51,20 @@ class HitOutcomeTest {
         assertEquals(WeaponCategory.STAFF, blunt.getWeaponCategory());
         assertTrue(blunt.getHpDamage() > 0.0);
         assertEquals(EffectiveHitType.NORMAL, blunt.getEffectiveHitType());
+        // A ravager's blow crushes through full plate by impact.
+        Item[] plate = {Items.f_42468_, Items.f_42469_, Items.f_42470_, Items.f_42471_};
+        EquipmentSlot[] slots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        for (int i = 0; i < plate.length; i++) player.m_8061_(slots[i], new ItemStack(plate[i]));
+        Ravager ravager = new Ravager(game.level);
+        ravager.m_21051_(Attributes.f_22281_).m_22100_(12.0D);
+        ravager.m_6034_(0, 64, 2);
+        game.level.m_7967_(ravager);
+        game.tick(5);
+        CombatHitTest.HITS.clear();
+        ravager.m_7327_(player);
+        ObviLinDamageEvent crush = CombatHitTest.HITS.get(0);
+        assertEquals(ArmorResponse.HARD, crush.getArmorResponse());
+        assertTrue(crush.getHpDamage() >= 0.40 && crush.getHpDamage() <= 0.90, "impact " + crush.getHpDamage());
     }
 
     @Test

@@ -5,6 +5,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Ravager;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -15,7 +16,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<?> f_20496_ = vanilla("wither", 0.9F, 3.5F);
     public static final EntityType<?> f_20498_ = vanilla("wither_skull", 0.3125F, 0.3125F);
     public static final EntityType<?> f_20565_ = vanilla("ender_dragon", 16.0F, 8.0F);
-    public static final EntityType<?> f_217015_ = vanilla("warden", 0.9F, 2.9F);
+    public static final EntityType<Ravager> f_20518_ = vanilla("ravager", 1.95F, 2.2F);
     public static final EntityType<Zombie> f_20501_ = vanilla("zombie", 0.6F, 1.95F);
     public static final EntityType<Player> f_20532_ = vanilla("player", 0.6F, 1.8F);
     public static final EntityType<ItemEntity> f_20461_ = vanilla("item", 0.25F, 0.25F);
