@@ -56,7 +56,7 @@ public final class DefenseResolver {
 			} else {
 				// Unknown pieces are summed raw and converted once after the loop, so the curve
 				// saturates on the combined total rather than per piece.
-				unknownRaw += rawArmorValue(stack, slot) * wholeBodyCoverage(slot);
+				unknownRaw += rawArmorValue(stack, slot) * DurabilityUtil.effectiveness(stack) * wholeBodyCoverage(slot);
 			}
 		}
 
@@ -171,7 +171,7 @@ public final class DefenseResolver {
 		// Worn armor counts in full for the proxy part, while only natural defense is scaled by
 		// region coverage.
 		return resolveWornContactDefense(target, armorProxy, true)
-				+ resolveNaturalDefense(target) * coverage;
+				+ (armorProxy == null ? 0 : resolveNaturalDefense(target) * coverage);
 	}
 
 	public static double resolveWeakPointDefenseFloorBase(LivingEntity target, BodyPart armorProxy, WeakPointRegion region) {
@@ -187,7 +187,7 @@ public final class DefenseResolver {
 		}
 
 		return resolveWornContactDefense(target, armorProxy, false)
-				+ resolveNaturalDefense(target) * coverage;
+				+ (armorProxy == null ? 0 : resolveNaturalDefense(target) * coverage);
 	}
 
 	public static ArmorResponse resolveWeakPointArmorResponse(LivingEntity target, BodyPart armorProxy, WeakPointRegion region) {
@@ -250,7 +250,7 @@ public final class DefenseResolver {
 			} else if (piece == ArmorResponse.SOFT && response == ArmorResponse.NONE) {
 				response = ArmorResponse.SOFT;
 			} else if (piece == ArmorResponse.NONE && rawArmorValue(stack, slot) > 0) {
-				response = ArmorResponse.HARD;
+				return ArmorResponse.HARD;
 			}
 		}
 		if (response == ArmorResponse.NONE && resolveNaturalDefense(target) > 0) {
