@@ -175,8 +175,9 @@ public final class VankoCraftEquipmentCompat {
         if (containsAny(path, "spear", "lance", "pike", "yari", "naginata", "glaive", "partisan", "voulge", "guisarme", "billhook", "fauchard", "military_fork")) {
             return Optional.of(WeaponCategory.SPEAR);
         }
-        // Also runs before the heavy-sword check. Any path containing "executioner" stops here.
-        if (containsAny(path, "greataxe", "great_axe", "executioner", "gallowglass", "two_handed_axe")) {
+        // Also runs before the heavy-sword check. Any path containing "executioner" stops here,
+        // except "executioners_sword", which is left for the heavy-sword check below.
+        if (containsAny(path, "greataxe", "great_axe", "executioner", "gallowglass", "two_handed_axe") && !containsAny(path, "executioners_sword")) {
             return Optional.of(WeaponCategory.HEAVY_AXE);
         }
         // "pickaxe" contains "axe"; leave it for the pickaxe check below
