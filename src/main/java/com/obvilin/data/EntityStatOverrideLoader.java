@@ -162,7 +162,11 @@ public class EntityStatOverrideLoader extends SimpleJsonResourceReloadListener {
                         ObviLinMod.LOGGER.warn("Skipping non-object entity stat override {}", entry.getKey());
                         return;
                     }
-                    loadEntry(entry.getKey(), entry.getValue().getAsJsonObject());
+                    try {
+                        loadEntry(entry.getKey(), entry.getValue().getAsJsonObject());
+                    } catch (RuntimeException e) {
+                        ObviLinMod.LOGGER.warn("Failed to load entity stat override {}", entry.getKey(), e);
+                    }
                 });
         ObviLinMod.LOGGER.info("Loaded {} entity stat overrides and {} entity tag stat overrides.",
                 ENTITY_OVERRIDES.size(), TAG_OVERRIDES.size());

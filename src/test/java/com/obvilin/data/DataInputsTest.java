@@ -107,7 +107,7 @@ class DataInputsTest {
         assertTrue(armor.contains("  source=datapack/config armor profile, response=MAIL"), armor.toString());
         assertTrue(armor.stream().anyMatch(line -> line.contains("defense=9.00 (9.00 base), weight=3.00")), armor.toString());
 
-        // entity_stats and equipment_pools by entity tag; boss_profiles max health.
+        // entity_stats and equipment_pools by entity tag (broken.json, loaded first, is skipped); boss_profiles max health.
         Ogre ogre = new Ogre(game.level);
         assertTrue(ogre.spawn(MobSpawnType.EVENT));
         assertEquals(curved(60.0), ogre.m_21233_(), 1e-3);
