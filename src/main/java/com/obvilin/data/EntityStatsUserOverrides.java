@@ -55,7 +55,7 @@ public final class EntityStatsUserOverrides {
      */
     public static synchronized void put(ResourceLocation entityId, EntityStats stats) {
         ensureLoaded();
-        if (ForgeRegistries.ENTITY_TYPES.getValue(entityId) == null) {
+        if (!ForgeRegistries.ENTITY_TYPES.containsKey(entityId)) {
             throw new IllegalArgumentException("Unknown entity id: " + entityId);
         }
         OVERRIDES.put(entityId, stats);
@@ -89,7 +89,7 @@ public final class EntityStatsUserOverrides {
                 if (!element.isJsonObject()) continue;
                 JsonObject json = element.getAsJsonObject();
                 ResourceLocation id = ResourceLocation.m_135820_(string(json, "entity"));
-                if (id == null || ForgeRegistries.ENTITY_TYPES.getValue(id) == null) continue; // skip unknown entity ids
+                if (id == null || !ForgeRegistries.ENTITY_TYPES.containsKey(id)) continue; // skip unknown entity ids
                 OVERRIDES.put(id, new EntityStats(
                         optionalDouble(json, "defense"),
                         optionalDouble(json, "natural_defense"),
