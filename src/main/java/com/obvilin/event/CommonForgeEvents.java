@@ -155,6 +155,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -849,6 +850,13 @@ public final class CommonForgeEvents {
     }
 
     @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (event.getLevel() instanceof ServerLevel unloadedLevel) {
+            DEATH_BLOOD_POOL_GROWTHS.removeIf(growth -> growth.level == unloadedLevel);
+        }
+    }
+
+    @SubscribeEvent
     public static void onLivingJump(LivingEvent.LivingJumpEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || player.m_9236_().f_46443_
                 || player.m_7500_() || player.m_5833_()) {
@@ -979,7 +987,9 @@ public final class CommonForgeEvents {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onPlayerAttackEntity(AttackEntityEvent event) {
         Player player = event.getEntity();
-        SWING_CHARGES.put(player, player.m_36403_(0.5F));
+        if (!player.m_9236_().f_46443_) {
+            SWING_CHARGES.put(player, player.m_36403_(0.5F));
+        }
         // Being downed or channeling cancels the attack before the side and config checks, so it
         // applies even with lethality penetration off. Channeling is also interrupted.
         if (BodyDownedManager.isDowned(player)) {
@@ -1676,8 +1686,8 @@ public final class CommonForgeEvents {
         }
         output.m_41742_(0);
         event.setOutput(output);
-        event.setCost(0);
-        // Costs zero levels and consumes one material item.
+        event.setCost(1);
+        // Costs one level, the least the anvil accepts, and consumes one material item.
         event.setMaterialCost(1);
     }
 

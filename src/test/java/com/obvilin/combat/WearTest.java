@@ -112,7 +112,7 @@ class WearTest {
         MinecraftForge.EVENT_BUS.post(anvil);
         assertEquals(0.85, DurabilityUtil.condition(anvil.getOutput()), 1e-3);
         assertEquals(0.5, DurabilityUtil.condition(worn), 1e-3);
-        assertEquals(0, anvil.getCost());
+        assertEquals(1, anvil.getCost());
         assertEquals(1, anvil.getMaterialCost());
         AnvilUpdateEvent wrong = new AnvilUpdateEvent(worn, new ItemStack(Items.f_42398_), 0);
         MinecraftForge.EVENT_BUS.post(wrong);
