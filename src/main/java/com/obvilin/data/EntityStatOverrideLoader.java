@@ -258,7 +258,7 @@ public class EntityStatOverrideLoader extends SimpleJsonResourceReloadListener {
             return;
         }
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
-        if (type == null) {
+        if (!ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
             ObviLinMod.LOGGER.warn("Unknown entity id {} in entity stat override {}", raw, source);
             return;
         }
