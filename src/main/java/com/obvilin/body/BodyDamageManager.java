@@ -630,7 +630,7 @@ public final class BodyDamageManager {
             DefenseResolver.resolveBodyPartDefense(target, part) * defenseControl,
             DefenseResolver.resolveBodyPartDefenseFloorBase(target, part) * defenseControl,
             response,
-            event.getDirection(),
+            event.getDirection() == null ? DirectionType.FRONT : event.getDirection(),
             BlockType.NONE,
             event.isBroken(),
             event.isExposed(),
