@@ -127,8 +127,10 @@ public final class ClientBodyDamageHudOverlay {
             }
         }
 
-        // Drops expired entries so hasActiveHighlight stays false once every window has passed.
-        highlightUntilTick.entrySet().removeIf(entry -> entry.getValue() < player.f_19797_);
+        // Drops expired entries so hasActiveHighlight stays false once every window has passed, and
+        // entries beyond a window, left by a player entity whose tick counter has since restarted.
+        highlightUntilTick.entrySet().removeIf(entry -> entry.getValue() < player.f_19797_
+                || entry.getValue() > player.f_19797_ + HIGHLIGHT_TICKS);
     }
 
     private static void renderChangedPartHighlights(GuiGraphics graphics, int gameTick, int baseX, int baseY) {
